@@ -569,8 +569,8 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first, and nothing else happens on that press.
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // While ScreencastService.running is set, back finishes the activity directly,
             // skipping tab switching, rate prompts, ads and the exit dialog.
@@ -722,10 +722,10 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
         setSupportActionBar(toolbar);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
-        navHeader = navigationView.a(0);
+        navHeader = navigationView.getHeaderView(0);
         navigationView.setNavigationItemSelectedListener(this);
         gemsText = navHeader.findViewById(R.id.tvGems);
         gemsText.setText("" + AppConfigHelper.getGems(this));
@@ -785,19 +785,19 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
         viewPager.setCurrentItem(currentTab);
         selectTab(currentTab);
         // Swiping calls selectTab, which calls setCurrentItem again on the page already selected.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -917,7 +917,7 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer closes after every item, including ones that start another activity.
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 }

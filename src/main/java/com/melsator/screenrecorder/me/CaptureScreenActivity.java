@@ -25,7 +25,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melsator.screenrecorder2.R;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,59 +120,59 @@ public class CaptureScreenActivity extends AppCompatActivity {
     private void startCapture() {
         try {
             createImageObservable()
-                    .b(e.a.h.b.a_2.a())
-                    .a(e.a.n.a_2.a())
-                    .b(new e.a.k.d_2<Image, Bitmap>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(Schedulers.io())
+                    .map(new Function<Image, Bitmap>() {
                         @NonNull
                         @Override
-                        public Bitmap a(@NonNull Image image) {
+                        public Bitmap apply(@NonNull Image image) {
                             return convertImageToBitmap(image);
                         }
                     })
-                    .a(createFileNameObservable(), new e.a.k.b_2<Bitmap, String, String>() {
+                    .zipWith(createFileNameObservable(), new BiFunction<Bitmap, String, String>() {
                         @NonNull
                         @Override
-                        public String a(@NonNull Bitmap bitmap, @NonNull String filepath) {
+                        public String apply(@NonNull Bitmap bitmap, @NonNull String filepath) {
                             CaptureScreenActivity.this.saveBitmap(bitmap, filepath);
                             return filepath;
                         }
                     })
-                    .a(new e.a.k.d_2<String, f.a.a_2<String>>() {
+                    .flatMap(new Function<String, Publisher<String>>() {
                         @Override
-                        public f.a.a_2<String> a(@NonNull String filepath) {
+                        public Publisher<String> apply(@NonNull String filepath) {
                             return scanFile(filepath);
                         }
                     })
-                    .a(e.a.n.a_2.a())
-                    .a(new e.a.k.a_2() {
+                    .observeOn(Schedulers.io())
+                    .doFinally(new Action() {
                         @Override
                         public void run() {
                             Log.d("myLog", "check do finally: " + Thread.currentThread().toString());
                             CaptureScreenActivity.this.releaseProjection();
                         }
                     })
-                    .a(e.a.h.b.a_2.a())
-                    .a(new f.a.b_2<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
-                        public void a(f.a.c_2 subscription) {
-                            subscription.a(Long.MAX_VALUE);
+                        public void onSubscribe(Subscription subscription) {
+                            subscription.request(Long.MAX_VALUE);
                         }
 
                         @Override
-                        public void a(String scannedPath) {
+                        public void onNext(String scannedPath) {
                             Log.d("myLog", "onNext: " + scannedPath);
                         }
 
                         // An error is shown but leaves the activity open. Only the no-argument
                         // callback below finishes it.
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             Log.w("myLog", "onError: ", t);
                             Toast.makeText(CaptureScreenActivity.this, "Error: " + t, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             Log.d("myLog", "onComplete");
                             Toast.makeText(CaptureScreenActivity.this, "Capture screen success!", Toast.LENGTH_SHORT).show();
                             CaptureScreenActivity.this.finish();
@@ -171,7 +184,7 @@ public class CaptureScreenActivity extends AppCompatActivity {
         }
     }
 
-    private e.a.c_2<Image> createImageObservable() {
+    private Flowable<Image> createImageObservable() {
         try {
             final Point size = new Point();
             final DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -180,9 +193,9 @@ public class CaptureScreenActivity extends AppCompatActivity {
 
             // Reader, display and listener are created only inside this callback. These are the
             // fields releaseProjection later clears.
-            return e.a.c_2.a(new e.a.e_2<Image>() {
+            return Flowable.create(new FlowableOnSubscribe<Image>() {
                 @Override
-                public void a(@NonNull final e.a.d_2<Image> emitter) {
+                public void subscribe(@NonNull final FlowableEmitter<Image> emitter) {
                     // acquireLatestImage needs room for at least two images to skip stale frames.
                     imageReader = ImageReader.newInstance(size.x, size.y, PixelFormat.RGBA_8888, 2);
                     // AUTO_MIRROR makes the virtual display mirror the default display onto the
@@ -199,12 +212,12 @@ public class CaptureScreenActivity extends AppCompatActivity {
                                 // closes it.
                                 latestImage = reader.acquireLatestImage();
                                 if (latestImage != null) {
-                                    emitter.a(latestImage);
-                                    emitter.a();
+                                    emitter.onNext(latestImage);
+                                    emitter.onComplete();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                emitter.a(new Throwable("ImageReader error"));
+                                emitter.onError(new Throwable("ImageReader error"));
                             }
                             // Removed after the first callback whether or not an image was
                             // obtained, so at most one frame is ever emitted.
@@ -213,7 +226,7 @@ public class CaptureScreenActivity extends AppCompatActivity {
                     };
                     imageReader.setOnImageAvailableListener(imageListener, null);
                 }
-            }, e.a.a_2.DROP);
+            }, BackpressureStrategy.DROP);
         } catch (Exception e) {
             ActivityHelper.logMessage(e.getMessage());
             e.printStackTrace();
@@ -224,11 +237,11 @@ public class CaptureScreenActivity extends AppCompatActivity {
     /**
      * Wraps a single MediaScannerConnection scan. Success emits the path once, then completes.
      */
-    private e.a.c_2<String> scanFile(final String filepath) {
+    private Flowable<String> scanFile(final String filepath) {
         try {
-            return e.a.c_2.a(new e.a.e_2<String>() {
+            return Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
-                public void a(@NonNull final e.a.d_2<String> emitter) {
+                public void subscribe(@NonNull final FlowableEmitter<String> emitter) {
                     String[] paths = {filepath};
                     scanListener = new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -237,16 +250,16 @@ public class CaptureScreenActivity extends AppCompatActivity {
                             // A null uri means the scanner did not add the file. That becomes an
                             // error instead of a path.
                             if (uri == null) {
-                                emitter.a(new Throwable("Scan fail" + path));
+                                emitter.onError(new Throwable("Scan fail" + path));
                                 return;
                             }
-                            emitter.a(path);
-                            emitter.a();
+                            emitter.onNext(path);
+                            emitter.onComplete();
                         }
                     };
                     MediaScannerConnection.scanFile(CaptureScreenActivity.this, paths, null, scanListener);
                 }
-            }, e.a.a_2.DROP);
+            }, BackpressureStrategy.DROP);
         } catch (Exception e) {
             ActivityHelper.logMessage(e.getMessage());
             e.printStackTrace();
@@ -259,11 +272,11 @@ public class CaptureScreenActivity extends AppCompatActivity {
      * Makes sure the screenshot directory exists and emits one full output path. A mkdirs failure
      * becomes an error.
      */
-    private e.a.c_2<String> createFileNameObservable() {
+    private Flowable<String> createFileNameObservable() {
         try {
-            return e.a.c_2.a(new e.a.e_2<String>() {
+            return Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
-                public void a(@NonNull e.a.d_2<String> emitter) {
+                public void subscribe(@NonNull FlowableEmitter<String> emitter) {
                     Log.d("myLog", "check create filename: " + Thread.currentThread().toString());
                     String filepath;
                     File storageDir;
@@ -273,12 +286,12 @@ public class CaptureScreenActivity extends AppCompatActivity {
                         storageDir = new File(filepath);
                         if (!storageDir.exists()) {
                             if (!storageDir.mkdirs()) {
-                                emitter.a(new Throwable("failed to create file storage directory."));
+                                emitter.onError(new Throwable("failed to create file storage directory."));
                                 return;
                             }
                         }
                     } else {
-                        emitter.a(new Throwable("failed to create file storage directory, getExternalFilesDir is null."));
+                        emitter.onError(new Throwable("failed to create file storage directory, getExternalFilesDir is null."));
                         return;
                     }
                     // The timestamp only goes down to seconds. Two captures in the same second get
@@ -287,10 +300,10 @@ public class CaptureScreenActivity extends AppCompatActivity {
                     // The name is the string-resource prefix, the timestamp in yyyy-MM-dd-HH-mm-ss
                     // form, then ".jpg".
                     File outFile = new File(filepath, getString(R.string.recorder_screenshot_file_prefix) + timestamp + ".jpg");
-                    emitter.a(outFile.getPath());
-                    emitter.a();
+                    emitter.onNext(outFile.getPath());
+                    emitter.onComplete();
                 }
-            }, e.a.a_2.DROP).b(e.a.n.a_2.a());
+            }, BackpressureStrategy.DROP).subscribeOn(Schedulers.io());
         } catch (Exception e) {
             ActivityHelper.logMessage(e.getMessage());
             e.printStackTrace();

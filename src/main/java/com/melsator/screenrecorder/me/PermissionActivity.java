@@ -96,7 +96,7 @@ public class PermissionActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_permission);
         ActivityHelper.setStatusBarColor(this, R.color.blue);
-        NativeAdLoader.load((LinearLayout) findViewById(R.id.lnNative), this);
+        NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
         okButton = (TextView) findViewById(R.id.permission_ok);
         startButton = (TextView) findViewById(R.id.startPermission);
         drawButton = (TextView) findViewById(R.id.permission_draw);

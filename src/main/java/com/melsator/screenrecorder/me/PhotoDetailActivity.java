@@ -181,7 +181,7 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        NativeAdLoader.load((LinearLayout) findViewById(R.id.lnNative), this);
+        NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
         initViews();
         loadImage();
     }

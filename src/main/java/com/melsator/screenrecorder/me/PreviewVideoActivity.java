@@ -134,7 +134,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(bundle);
         setContentView(R.layout.activity_preview_video);
         ActivityHelper.setStatusBarColor(this, R.color.black);
-        NativeAdLoader.load((LinearLayout) findViewById(R.id.lnNative), this);
+        NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
         try {
             if (getIntent().hasExtra("path")) {
                 videoPath = getIntent().getStringExtra("path");

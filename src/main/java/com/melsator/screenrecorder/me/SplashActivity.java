@@ -113,9 +113,9 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (permissionsGranted && overlayAllowed) {
-                    // The VIP screen is shown only to non-VIP users for whom AppUtils agrees.
+                    // The VIP screen is shown only to non-VIP users for whom ActivityHelper.shouldShowVip agrees.
                     // Everyone else goes straight to MainActivity.
-                    if (!AppConfigHelper.isVip(SplashActivity.this) && AppUtils.shouldShowVip(SplashActivity.this)) {
+                    if (!AppConfigHelper.isVip(SplashActivity.this) && ActivityHelper.shouldShowVip(SplashActivity.this)) {
                         startActivity(new Intent(SplashActivity.this, VipActivity.class));
                     } else {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actvity_splash);
-        AppUtils.setStatusBarColor(this, R.color.status_bar);
+        ActivityHelper.setStatusBarColor(this, R.color.status_bar);
         // Both permission flags must be set before navigateAfterDelay schedules the routing.
         checkPermissions(false);
         checkOverlayPermission(false);
@@ -249,7 +249,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Without personalized consent the request carries the non-personalized extras
                 if (!ConsentInformation.getInstance(SplashActivity.this).a().toString().equals(ConsentStatus.PERSONALIZED.toString()) && ConsentInformation.getInstance(SplashActivity.this).d()) {
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, NativeAdLoader.getNonPersonalizedExtras());
+                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, NativeAdLoader.createAdExtras());
                     adRequest = adRequestBuilder.a();
                 } else {
                     adRequest = new AdRequest.Builder().a();

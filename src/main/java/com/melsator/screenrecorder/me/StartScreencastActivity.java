@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.melsator.screenrecorder.settings.RecorderSettings;
+import com.melsator.screenrecorder.util.RecorderSettings;
 import com.melsator.screenrecorder.cast.ScreencastProxy;
 import com.melsator.screenrecorder2.R;
 
@@ -47,10 +47,10 @@ public class StartScreencastActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start_screencast);
-        AppUtils.setStatusBarColor(this, R.color.translucent_3);
+        ActivityHelper.setStatusBarColor(this, R.color.translucent_3);
         countdownText=(TextView)findViewById(R.id.tvCountdown);
         countdownText.setVisibility(View.GONE);
-        NativeAdLoader.loadNativeAdWithFlag((LinearLayout)findViewById(R.id.lnNative),StartScreencastActivity.this,false);
+        NativeAdLoader.loadNativeAd((LinearLayout)findViewById(R.id.lnNative),StartScreencastActivity.this,false);
         startCountdown();
     }
 
@@ -64,13 +64,13 @@ public class StartScreencastActivity extends AppCompatActivity {
 
     void startCountdown (){
         try{
-        AppUtils.log("StartScreencastActivity");
+        ActivityHelper.logMessage("StartScreencastActivity");
 
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // On the first call there is no projection yet, so this returns. The second call comes
         // from onActivityResult once the projection is set.
         if(mediaProjection == null) {
-            AppUtils.log("mMediaProjection == null");
+            ActivityHelper.logMessage("mMediaProjection == null");
 
             // Ask for capture permission; the result comes back in onActivityResult
             startActivityForResult(projectionManager.createScreenCaptureIntent(), 2133);
@@ -108,11 +108,11 @@ public class StartScreencastActivity extends AppCompatActivity {
             }.start();
 
         }catch (Exception e){e.printStackTrace();
-            AppUtils.log("StartScreencastActivity err " + e.getMessage());
+            ActivityHelper.logMessage("StartScreencastActivity err " + e.getMessage());
 
         }
         }catch (Exception e){
-            AppUtils.log("StartScreencastActivity err 2 " + e.getMessage());
+            ActivityHelper.logMessage("StartScreencastActivity err 2 " + e.getMessage());
 
             finish();
             e.printStackTrace();}
@@ -122,27 +122,27 @@ public class StartScreencastActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppUtils.log("111");
+        ActivityHelper.logMessage("111");
         // 2133 must match the request code used in startCountdown.
         if(requestCode != 2133) {
-            AppUtils.log("222");
+            ActivityHelper.logMessage("222");
             return;
         }
-        AppUtils.log("333");
+        ActivityHelper.logMessage("333");
         if(resultCode != Activity.RESULT_OK) {
             Toast.makeText(this, "User denied screen sharing permission", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        AppUtils.log("444 : " + resultCode);
+        ActivityHelper.logMessage("444 : " + resultCode);
         // projectionManager was set in startCountdown before the request went out.
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
         if(data == null )
         {
-            AppUtils.log("444 --- null");
+            ActivityHelper.logMessage("444 --- null");
         }else
-        { AppUtils.log("444 --- not null");}
-        AppUtils.log("555");
+        { ActivityHelper.logMessage("444 --- not null");}
+        ActivityHelper.logMessage("555");
         // If the projection stops, the field is cleared and capture stops. A null handler runs the
         // callback on the calling thread's looper.
         mediaProjection.registerCallback(new MediaProjection.Callback() {
@@ -152,9 +152,9 @@ public class StartScreencastActivity extends AppCompatActivity {
                 releaseProjection();
             }
         }, null);
-        AppUtils.log("666");
+        ActivityHelper.logMessage("666");
         startCountdown();
-        AppUtils.log("777");
+        ActivityHelper.logMessage("777");
     }
     private void releaseProjection() {
         mediaProjection = null;

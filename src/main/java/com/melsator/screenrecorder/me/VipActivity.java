@@ -111,13 +111,13 @@ public class VipActivity extends Activity implements BillingProcessor.IBillingHa
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.vip_activity);
-        AppUtils.setStatusBarColor(this, R.color.status_bar);
+        ActivityHelper.setStatusBarColor(this, R.color.status_bar);
         startTrialButton = (Button) findViewById(R.id.bt_start_free_trial);
         closeButton = (ImageView) findViewById(R.id.bt_close_free_trial);
         priceText = (TextView) findViewById(R.id.tvPrice);
         applyMoreGameConfig();
         try {
-            NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), VipActivity.this);
+            NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), VipActivity.this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,12 +49,12 @@ public class DiscoveryFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_discovery, container, false);
         LinearLayout native_ads_container = view.findViewById(R.id.lnNative);
-        NativeAdLoader.loadNativeAd(native_ads_container, e(), false);
+        NativeAdLoader.loadNativeAd(native_ads_container, getActivity(), false);
         initViews(view);
         initRating(view);
         return view;
@@ -71,19 +71,19 @@ public class DiscoveryFragment extends Fragment {
         hideMoreGameButton = view.findViewById(R.id.tvHideMoreGame);
         moreGameList = view.findViewById(R.id.rvListMoregame);
         moreGameList.setHasFixedSize(true);
-        RecyclerView.m mLayoutManager = null;
-        mLayoutManager = new GridLayoutManager(e(), 3);
+        RecyclerView.LayoutManager mLayoutManager = null;
+        mLayoutManager = new GridLayoutManager(getActivity(), 3);
         moreGameList.setLayoutManager(mLayoutManager);
         moreGameList.setNestedScrollingEnabled(false);
 
 
-        if (!AppConfigHelper.getMoreGameJson(e()).equals("false")) {
+        if (!AppConfigHelper.getMoreGameConfig(getActivity()).equals("false")) {
             try {
                 moreGameItems = new ArrayList<>();
                 // Each entry must have name, pathImage, packageName, stateInstall and isLive. A
                 // missing key or a wrong type throws, and the catch below skips adapter setup, so
                 // the section stays visible with no items.
-                JSONArray moreGameResult = new JSONArray(AppConfigHelper.getMoreGameJson(e()));
+                JSONArray moreGameResult = new JSONArray(AppConfigHelper.getMoreGameConfig(getActivity()));
                 for (int i = 0; i < moreGameResult.length(); i++) {
                     JSONObject jsonObject = moreGameResult.getJSONObject(i);
                     //Create object MoreGameItem to save information
@@ -101,7 +101,7 @@ public class DiscoveryFragment extends Fragment {
                 }
 
                 if (moreGameItems != null && moreGameItems.size() > 0) {
-                    moreGameAdapter = new MoreGameAdapter(moreGameItems, e(), false);
+                    moreGameAdapter = new MoreGameAdapter(moreGameItems, getActivity(), false);
                     moreGameList.setAdapter(moreGameAdapter);
 
                 } else {
@@ -122,8 +122,8 @@ public class DiscoveryFragment extends Fragment {
             public void onClick(View view) {
                 Log.d("myLog", "click moregame");
                 // Opens the developer page named by PLAY_STORE_DEV_NAME.
-                String devName = a(R.string.PLAY_STORE_DEV_NAME);
-                ActivityHelper.openDeveloperPage(e(), devName);
+                String devName = getString(R.string.PLAY_STORE_DEV_NAME);
+                ActivityHelper.openDeveloperPage(getActivity(), devName);
             }
         });
         hideMoreGameButton.setOnClickListener(new View.OnClickListener() {
@@ -167,9 +167,9 @@ public class DiscoveryFragment extends Fragment {
                 try {
                     // Opens VipActivity with the boolean extra "id" set to true; any failure is
                     // only logged.
-                    Intent mIntent = new Intent(e(), VipActivity.class);
+                    Intent mIntent = new Intent(getActivity(), VipActivity.class);
                     mIntent.putExtra("id", true);
-                    a(mIntent);
+                    startActivity(mIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -189,7 +189,7 @@ public class DiscoveryFragment extends Fragment {
             public void onClick(View view) {
                 if (rateEnabled) {
                     rateEnabled = false;
-                    AppConfigHelper.setRating(e(), 1);
+                    AppConfigHelper.setRating(getActivity(), 1);
                     updateStars();
                     try {
                         // A no-argument Handler uses the current thread's looper. Clicks arrive on
@@ -198,7 +198,7 @@ public class DiscoveryFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.sendFeedback(e());
+                                ActivityHelper.sendFeedback(getActivity());
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -214,14 +214,14 @@ public class DiscoveryFragment extends Fragment {
             public void onClick(View view) {
                 if (rateEnabled) {
                     rateEnabled = false;
-                    AppConfigHelper.setRating(e(), 2);
+                    AppConfigHelper.setRating(getActivity(), 2);
                     updateStars();
                     try {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.sendFeedback(e());
+                                ActivityHelper.sendFeedback(getActivity());
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -237,14 +237,14 @@ public class DiscoveryFragment extends Fragment {
             public void onClick(View view) {
                 if (rateEnabled) {
                     rateEnabled = false;
-                    AppConfigHelper.setRating(e(), 3);
+                    AppConfigHelper.setRating(getActivity(), 3);
                     updateStars();
                     try {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.sendFeedback(e());
+                                ActivityHelper.sendFeedback(getActivity());
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -260,14 +260,14 @@ public class DiscoveryFragment extends Fragment {
             public void onClick(View view) {
                 if (rateEnabled) {
                     rateEnabled = false;
-                    AppConfigHelper.setRating(e(), 4);
+                    AppConfigHelper.setRating(getActivity(), 4);
                     updateStars();
                     try {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.openStorePage(e(), e().getPackageName());
+                                ActivityHelper.openStorePage(getActivity(), getActivity().getPackageName());
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -283,14 +283,14 @@ public class DiscoveryFragment extends Fragment {
             public void onClick(View view) {
                 if (rateEnabled) {
                     rateEnabled = false;
-                    AppConfigHelper.setRating(e(), 5);
+                    AppConfigHelper.setRating(getActivity(), 5);
                     updateStars();
                     try {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.openStorePage(e(), e().getPackageName());
+                                ActivityHelper.openStorePage(getActivity(), getActivity().getPackageName());
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -310,38 +310,38 @@ public class DiscoveryFragment extends Fragment {
      */
     private void updateStars() {
 
-        if (AppConfigHelper.getRating(e()) == 0) {
+        if (AppConfigHelper.getRating(getActivity()) == 0) {
             star1.setImageResource(R.drawable.ic_star_un_selected);
             star2.setImageResource(R.drawable.ic_star_un_selected);
             star3.setImageResource(R.drawable.ic_star_un_selected);
             star4.setImageResource(R.drawable.ic_star_un_selected);
             star5.setImageResource(R.drawable.ic_star_un_selected);
-        } else if (AppConfigHelper.getRating(e()) == 1) {
+        } else if (AppConfigHelper.getRating(getActivity()) == 1) {
             star1.setImageResource(R.drawable.ic_star_selected);
             star2.setImageResource(R.drawable.ic_star_un_selected);
             star3.setImageResource(R.drawable.ic_star_un_selected);
             star4.setImageResource(R.drawable.ic_star_un_selected);
             star5.setImageResource(R.drawable.ic_star_un_selected);
-        } else if (AppConfigHelper.getRating(e()) == 2) {
+        } else if (AppConfigHelper.getRating(getActivity()) == 2) {
             star1.setImageResource(R.drawable.ic_star_selected);
             star2.setImageResource(R.drawable.ic_star_selected);
             star3.setImageResource(R.drawable.ic_star_un_selected);
             star4.setImageResource(R.drawable.ic_star_un_selected);
             star5.setImageResource(R.drawable.ic_star_un_selected);
-        } else if (AppConfigHelper.getRating(e()) == 3) {
+        } else if (AppConfigHelper.getRating(getActivity()) == 3) {
             star1.setImageResource(R.drawable.ic_star_selected);
             star2.setImageResource(R.drawable.ic_star_selected);
             star3.setImageResource(R.drawable.ic_star_selected);
             star4.setImageResource(R.drawable.ic_star_un_selected);
             star5.setImageResource(R.drawable.ic_star_un_selected);
-        } else if (AppConfigHelper.getRating(e()) == 4) {
+        } else if (AppConfigHelper.getRating(getActivity()) == 4) {
             star1.setImageResource(R.drawable.ic_star_selected);
             star2.setImageResource(R.drawable.ic_star_selected);
             star3.setImageResource(R.drawable.ic_star_selected);
             star4.setImageResource(R.drawable.ic_star_selected);
             star5.setImageResource(R.drawable.ic_star_un_selected);
 
-        } else if (AppConfigHelper.getRating(e()) == 5) {
+        } else if (AppConfigHelper.getRating(getActivity()) == 5) {
             star1.setImageResource(R.drawable.ic_star_selected);
             star2.setImageResource(R.drawable.ic_star_selected);
             star3.setImageResource(R.drawable.ic_star_selected);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -39,7 +39,7 @@ import java.util.Random;
  */
 public class ScreenshotFragment extends Fragment {
     RecyclerView recyclerView;
-    RecyclerView.m layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     ArrayList<FileVault> screenshots;
     FileVaultAdapter adapter;
     CardView noDataCard;
@@ -67,8 +67,8 @@ public class ScreenshotFragment extends Fragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         // A reload builds a new adapter, so it is skipped during selection mode to keep the user's
         // selection.
         if (adapter == null || !adapter.isSelectionMode()) {
@@ -77,27 +77,27 @@ public class ScreenshotFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Unregisters the two receivers registered in a(...) and initMenu. The null checks cover a
+        // Unregisters the two receivers registered in onCreateView and initMenu. The null checks cover a
         // call that comes before they were created.
         if (updateReceiver != null) {
-            e().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         }
 
         if (menuReceiver != null) {
-            e().unregisterReceiver(menuReceiver);
+            getActivity().unregisterReceiver(menuReceiver);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_screenshot, container, false);
         LinearLayout native_ads_container = view.findViewById(R.id.lnNative);
-        NativeAdLoader.loadNativeAd(native_ads_container, e(), true);
+        NativeAdLoader.loadNativeAd(native_ads_container, getActivity(), true);
         initRecycler(view);
         initMenu(view);
 
@@ -111,7 +111,7 @@ public class ScreenshotFragment extends Fragment {
             }
         };
         IntentFilter updateFilter = new IntentFilter("update_data");
-        e().registerReceiver(updateReceiver, updateFilter);
+        getActivity().registerReceiver(updateReceiver, updateFilter);
 
         return view;
     }
@@ -121,7 +121,7 @@ public class ScreenshotFragment extends Fragment {
             if (adapter.isSelectionMode()) return;
         }
         // A new three-column layout manager is set on every load.
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         try {
@@ -184,13 +184,13 @@ public class ScreenshotFragment extends Fragment {
         };
 
         IntentFilter intentFilter = new IntentFilter(longClickAction);
-        e().registerReceiver(menuReceiver, intentFilter);
+        getActivity().registerReceiver(menuReceiver, intentFilter);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Back leaves selection mode through the same broadcast that menuReceiver handles.
-                e().sendBroadcast(new Intent(longClickAction).putExtra(longClickExtra, false));
+                getActivity().sendBroadcast(new Intent(longClickAction).putExtra(longClickExtra, false));
             }
         });
 
@@ -223,14 +223,14 @@ public class ScreenshotFragment extends Fragment {
                                 fileArrayList.add(f);
                             }
                         }
-                        ActivityHelper.shareFiles(e(), fileArrayList);
+                        ActivityHelper.shareFiles(getActivity(), fileArrayList);
                         // After sharing, selection mode is ended by broadcast.
-                        e().sendBroadcast(new Intent(longClickAction).putExtra(longClickExtra, false));
+                        getActivity().sendBroadcast(new Intent(longClickAction).putExtra(longClickExtra, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(e(), "0 file selected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "0 file selected", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -242,12 +242,12 @@ public class ScreenshotFragment extends Fragment {
                 // only shows a toast.
                 if (adapter.getSelectedCount() > 0) {
 
-                    c_2.a_2 builder = new c_2.a_2(e());
-                    builder.a(R.drawable.icon);
-                    builder.b("Are you sure?");
-                    builder.a("Delete these files will not be restored!");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setIcon(R.drawable.icon);
+                    builder.setTitle("Are you sure?");
+                    builder.setMessage("Delete these files will not be restored!");
                     //Set yes button
-                    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 ArrayList<FileVault> fileVaultArrayList = adapter.getSelectedFiles();
@@ -255,11 +255,11 @@ public class ScreenshotFragment extends Fragment {
                                     File f = new File(fileVaultArrayList.get(i).getPath());
                                     f.delete();
                                 }
-                                Toast.makeText(e(), "Deleted!!!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Deleted!!!", Toast.LENGTH_SHORT).show();
                                 // "update_data" makes updateReceiver reload the list; the next
                                 // broadcast ends selection mode.
-                                e().sendBroadcast(new Intent("update_data"));
-                                e().sendBroadcast(new Intent(longClickAction).putExtra(longClickExtra, false));
+                                getActivity().sendBroadcast(new Intent("update_data"));
+                                getActivity().sendBroadcast(new Intent(longClickAction).putExtra(longClickExtra, false));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -267,15 +267,15 @@ public class ScreenshotFragment extends Fragment {
                         }
                     });
                     //Set no button
-                    builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 } else {
-                    Toast.makeText(e(), "0 file selected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "0 file selected", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -292,7 +292,7 @@ public class ScreenshotFragment extends Fragment {
         protected ArrayList<FileVault> doInBackground(String... strings) {
             //Load screenshot folder
             ArrayList<FileVault> fileRecords = new ArrayList<>();
-            fileRecords = ActivityHelper.loadFiles(e(), screenshotDir, strings);
+            fileRecords = ActivityHelper.loadFiles(getActivity(), screenshotDir, strings);
 
             return fileRecords;
         }
@@ -308,7 +308,7 @@ public class ScreenshotFragment extends Fragment {
                         loadingDialog.dismiss();
                     }
                 }
-                loadingDialog = new ProgressDialog(e());
+                loadingDialog = new ProgressDialog(getActivity());
                 loadingDialog.setIcon(R.drawable.icon);
                 loadingDialog.setTitle("Loading data");
                 loadingDialog.setMessage("Please wait ...");
@@ -329,7 +329,7 @@ public class ScreenshotFragment extends Fragment {
                     // Each fresh adapter gets the current suffixed action and extra, so its
                     // long-click broadcasts reach menuReceiver. A null or empty result shows
                     // noDataCard instead.
-                    adapter = new FileVaultAdapter(screenshots, e(), longClickAction, longClickExtra);
+                    adapter = new FileVaultAdapter(screenshots, getActivity(), longClickAction, longClickExtra);
                     recyclerView.setAdapter(adapter);
                 } else {
                     recyclerView.setVisibility(View.GONE);

@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melsator.screenrecorder.util.FileHelper;
 import com.melsator.screenrecorder.util.RecorderSettings;
@@ -99,31 +100,31 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     private void stopScreencast() {
-        ScreencastProxy.stopCapture(e());
+        ScreencastProxy.stopCapture(getActivity());
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A receiver exists only after onCreateView has registered it. A null receiver means
         // nothing was registered, so there is nothing to unregister.
         if (receiver != null) {
-            e().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         reloadVideos();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
 
         // Listen to the service event, e.g. recording started
-        ScreencastProxy.watchInBackground(e(), new ScreencastControl.ScreencastListener() {
+        ScreencastProxy.watchInBackground(getActivity(), new ScreencastControl.ScreencastListener() {
             @Override
             public void onStarted() {
                 setRecording(true);
@@ -154,7 +155,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             @Override
             public void run() {
 
-                final List<VideoItem> videos = new VideoLoader(e()).load();
+                final List<VideoItem> videos = new VideoLoader(getActivity()).load();
                 Threads.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -183,8 +184,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     // initialized and that placement is ready.
                     if (!MainActivity.showInterstitial()) {
                         if (UnityAds.isInitialized()) {
-                            if (UnityAds.isReady(a(R.string.INTER_UNI))) {
-                                UnityAds.show(e(), a(R.string.INTER_UNI));
+                            if (UnityAds.isReady(getString(R.string.INTER_UNI))) {
+                                UnityAds.show(getActivity(), getString(R.string.INTER_UNI));
                             }
                         }
                     }
@@ -196,10 +197,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         @Override
                         public void run() {
                             try {
-                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(e());
-                                builder.a(R.drawable.icon);
-                                builder.b("Do you want to start record screen?");
-                                LayoutInflater mInflater = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                                builder.setIcon(R.drawable.icon);
+                                builder.setTitle("Do you want to start record screen?");
+                                LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View convertView = mInflater.inflate(R.layout.dialog_play_video, null);
                                 ImageView imageView = convertView.findViewById(R.id.imgPreviewVideo);
                                 Button btnCancel = convertView.findViewById(R.id.btCancelVideo);
@@ -213,8 +214,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 tvName.setVisibility(View.GONE);
                                 tvLength.setVisibility(View.GONE);
 
-                                c.b.a.c_2.a(e())
-                                        .a(R.drawable.splash_image).a(imageView);
+                                Glide.with(getActivity())
+                                        .load(R.drawable.splash_image).into(imageView);
 
                                 // playDialog is assigned before show(), so it is set by the time
                                 // either button can be tapped.
@@ -234,9 +235,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                         playDialog.dismiss();
                                     }
                                 });
-                                builder.b(convertView);
-                                builder.a(false);
-                                playDialog = builder.a();
+                                builder.setView(convertView);
+                                builder.setCancelable(false);
+                                playDialog = builder.create();
                                 playDialog.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -262,21 +263,21 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         // Content changes never resize the RecyclerView itself, which lets it skip full layout
         // passes.
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         adapter = new VideoAdapter();
         recyclerView.setAdapter(adapter);
     }
 
     public void startRecording() {
-        Intent startCapture = new Intent(e(), StartScreencastActivity.class);
+        Intent startCapture = new Intent(getActivity(), StartScreencastActivity.class);
         startCapture.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(startCapture);
-        // With a countdown set, e().finish() waits until the timer ends. With no countdown it runs
+        startActivity(startCapture);
+        // With a countdown set, getActivity().finish() waits until the timer ends. With no countdown it runs
         // at once, if the settings ask for it.
         if (RecorderSettings.getInstance().getCountdownMillis() > 0) {
             if (recordButton != null) {
-                recordButton.b();
+                recordButton.hide();
             }
 
             // Update the counter and start record
@@ -298,11 +299,11 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         remainingSeconds = 0;
 
                         if (recordButton != null) {
-                            recordButton.e();
+                            recordButton.show();
                         }
 
                         if (RecorderSettings.getInstance().shouldFinishActivity()) {
-                            e().finish();
+                            getActivity().finish();
                         }
                     }
                 };
@@ -315,7 +316,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         } else {
             // No countdown
             if (RecorderSettings.getInstance().shouldFinishActivity()) {
-                e().finish();
+                getActivity().finish();
             }
         }
     }
@@ -385,7 +386,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            LayoutInflater inflater = LayoutInflater.from(VideoListFragment.this.e());
+            LayoutInflater inflater = LayoutInflater.from(VideoListFragment.this.getActivity());
             View itemView = inflater.inflate(R.layout.item_video, viewGroup, false);
             return new VideoViewHolder(itemView);
         }
@@ -395,14 +396,14 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
          */
         void renameVideo(final VideoItem video) {
             // Show file name as content
-            LayoutInflater inflater = LayoutInflater.from(VideoListFragment.this.e());
+            LayoutInflater inflater = LayoutInflater.from(VideoListFragment.this.getActivity());
             // The field starts with the current title. The new name gets ".mp4" appended and stays
             // in the same folder.
             View view = inflater.inflate(R.layout.dialog_edit_text, null, false);
             final EditText input = view.findViewById(R.id.edit_text);
             input.setText(video.getTitle());
 
-            new AlertDialog.Builder(VideoListFragment.this.e())
+            new AlertDialog.Builder(VideoListFragment.this.getActivity())
                     .setView(view)
                     .setTitle(R.string.action_rename)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -423,7 +424,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                             // Do rename
                                             videoFile.renameTo(renamedFile);
                                             // Notify scanner
-                                            MediaScannerConnection.scanFile(VideoListFragment.this.e(),
+                                            MediaScannerConnection.scanFile(VideoListFragment.this.getActivity(),
                                                     new String[]{renamedFile.getAbsolutePath()},
                                                     null,
                                                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -436,7 +437,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                                         }
                                                     });
                                         } else {
-                                            Toast.makeText(VideoListFragment.this.e(), "Video name is not empty! Please try again.", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(VideoListFragment.this.getActivity(), "Video name is not empty! Please try again.", Toast.LENGTH_SHORT).show();
 
                                         }
 
@@ -480,8 +481,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         // FileHelper.
                         if (!MainActivity.showInterstitial()) {
                             if (UnityAds.isInitialized()) {
-                                if (UnityAds.isReady(VideoListFragment.this.a(R.string.INTER_UNI))) {
-                                    UnityAds.show(VideoListFragment.this.e(), VideoListFragment.this.a(R.string.INTER_UNI));
+                                if (UnityAds.isReady(VideoListFragment.this.getString(R.string.INTER_UNI))) {
+                                    UnityAds.show(VideoListFragment.this.getActivity(), VideoListFragment.this.getString(R.string.INTER_UNI));
                                 }
                             }
                         }
@@ -489,10 +490,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VideoListFragment.this.e());
-                                builder.a(R.drawable.icon);
-                                builder.b("Do you want to play this video");
-                                LayoutInflater mInflater = (LayoutInflater) VideoListFragment.this.e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VideoListFragment.this.getActivity());
+                                builder.setIcon(R.drawable.icon);
+                                builder.setTitle("Do you want to play this video");
+                                LayoutInflater mInflater = (LayoutInflater) VideoListFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View convertView = mInflater.inflate(R.layout.dialog_play_video, null);
                                 ImageView imageView = convertView.findViewById(R.id.imgPreviewVideo);
                                 Button btnCancel = convertView.findViewById(R.id.btCancelVideo);
@@ -503,8 +504,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 tvName.setText(video.getTitle());
                                 tvLength.setText(video.getDuration());
 
-                                c.b.a.c_2.a(VideoListFragment.this.e())
-                                        .a(video.getAlbumPath()).a(imageView);
+                                Glide.with(VideoListFragment.this.getActivity())
+                                        .load(video.getAlbumPath()).into(imageView);
 
                                 btnCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -516,13 +517,13 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 btnPlay.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        FileHelper.openVideo(VideoListFragment.this.e(), video.getAlbumPath());
+                                        FileHelper.openVideo(VideoListFragment.this.getActivity(), video.getAlbumPath());
                                         playDialog.dismiss();
                                     }
                                 });
-                                builder.b(convertView);
-                                builder.a(false);
-                                playDialog = builder.a();
+                                builder.setView(convertView);
+                                builder.setCancelable(false);
+                                playDialog = builder.create();
                                 playDialog.show();
                             }
                         }, 300);
@@ -537,8 +538,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             holder.moreButton.setOnClickListener(new MoreButtonListener(this, holder, video));
 
             // Load album art
-            c.b.a.c_2.a(VideoListFragment.this.e())
-                    .a(video.getAlbumPath()).a(holder.thumbnail);
+            Glide.with(VideoListFragment.this.getActivity())
+                    .load(video.getAlbumPath()).into(holder.thumbnail);
             // A date header shows on the first row and wherever the date differs from the row
             // above. Items sharing a date must therefore be adjacent to form one group. For
             // example, dates A, A, B show headers on rows 0 and 2.
@@ -597,7 +598,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
             public void onClick(View view) {
                 // Open popup menu
-                PopupMenu popupMenu = new PopupMenu(VideoListFragment.this.e(), holder.moreButton);
+                PopupMenu popupMenu = new PopupMenu(VideoListFragment.this.getActivity(), holder.moreButton);
                 popupMenu.inflate(R.menu.actions);
                 popupMenu.setOnMenuItemClickListener(new PopupItemClickListener(this));
                 popupMenu.show();
@@ -616,7 +617,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     // ids not matched here.
                     switch (menuItem.getItemId()) {
                         case R.id.action_share:
-                            FileHelper.shareVideo(VideoListFragment.this.e(), moreButtonListener.video.getAlbumPath());
+                            FileHelper.shareVideo(VideoListFragment.this.getActivity(), moreButtonListener.video.getAlbumPath());
                             break;
                         case R.id.action_rename:
                             final Runnable runnable = new Runnable() {
@@ -633,20 +634,20 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
 
                         case R.id.action_remove:
 
-                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VideoListFragment.this.e());
-                            builder.a(R.drawable.icon);
-                            builder.b("Are you sure?");
-                            builder.a("Delete this video will not be restored!");
-                            builder.b(com.melsator.screenrecorder2.R.string.cancel, new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VideoListFragment.this.getActivity());
+                            builder.setIcon(R.drawable.icon);
+                            builder.setTitle("Are you sure?");
+                            builder.setMessage("Delete this video will not be restored!");
+                            builder.setNegativeButton(com.melsator.screenrecorder2.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             });
                             // Only the accept button deletes. Cancel just dismisses the dialog.
-                            builder.a(R.string.app_accept, new DeleteClickListener(this));
+                            builder.setPositiveButton(R.string.app_accept, new DeleteClickListener(this));
 
-                            builder.c();
+                            builder.show();
                             break;
                     }
                     return true;
@@ -677,7 +678,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             };
 
                             Threads.getWorkerHandler().post(runnable);
-                            Toast.makeText(VideoListFragment.this.e(), "Video Deleted!!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VideoListFragment.this.getActivity(), "Video Deleted!!!", Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -744,9 +745,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         // On API 33 and above, the not-exported flag keeps broadcasts from other apps out. Below
         // that, a sender must hold this package's START_RECORD permission.
         if (Build.VERSION.SDK_INT >= 33) {
-            e().registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            e().registerReceiver(receiver, filter, e().getPackageName() + ".permission.START_RECORD", null);
+            getActivity().registerReceiver(receiver, filter, getActivity().getPackageName() + ".permission.START_RECORD", null);
         }
         return view;
     }

@@ -2,12 +2,12 @@ package com.melsator.screenrecorder.content.tabs;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoPagerAdapter extends j {
+public class VideoPagerAdapter extends FragmentPagerAdapter {
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();
 

@@ -51,14 +51,14 @@ public class DashboardFragment extends Fragment {
      * work goes through runOnUiThread so view changes happen on the UI thread.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Build the tile views on the UI thread
-        e().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                populateTiles(e());
+                populateTiles(getActivity());
             }
         });
     }
@@ -103,8 +103,8 @@ public class DashboardFragment extends Fragment {
     }
 
     protected void populateTiles(final Context context) {
-        // Throws when H() returns false, before any view is touched.
-        if (!H()) {
+        // Throws when isAdded() returns false, before any view is touched.
+        if (!isAdded()) {
             throw new IllegalStateException("Fragment not added yet.");
         }
         System.currentTimeMillis();

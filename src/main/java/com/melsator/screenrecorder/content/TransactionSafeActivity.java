@@ -1,0 +1,9 @@
+package com.melsator.screenrecorder.content;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the main screen.
+ */
+public class TransactionSafeActivity extends AppCompatActivity {
+}
