@@ -1,0 +1,79 @@
+package com.melsator.screenrecorder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Looper;
+
+import com.melsator.screenrecorder.cast.ScreencastService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the main looper, the permissions a user grants, the system's consent. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their part. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** The host creates the recording service when it is bound, as Android does. */
+    public static ScreencastService bindScreencastService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreencastService service = Robolectric.buildService(ScreencastService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreencastService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    /**
+     * The result the system's screen-capture consent screen returns: a projection token in the
+     * extra MediaProjectionManager reads. The token answers every call with a neutral value.
+     */
+    public static Intent projectionConsent() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(
+                IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
+                (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (type == boolean.class) return true;
+                    if (type == int.class) return 0;
+                    return method.getName().equals("asBinder") ? token : null;
+                });
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        return new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+    }
+}
