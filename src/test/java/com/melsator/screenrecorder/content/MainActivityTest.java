@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.navigation.NavigationView;
@@ -29,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -150,5 +158,57 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(activity).a());
         assertTrue(MainActivity.adMobInterstitial.b());
+    }
+
+    @Test
+    public void giftAddsOneToTenGemsAndShowsTheTotalInTheDrawer() {
+        AppConfigHelper.setGems(RuntimeEnvironment.getApplication(), 12);
+        MainActivity activity = start();
+        activity.findViewById(R.id.imgGift).performClick();
+        TestSupport.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(100);
+
+        int gems = AppConfigHelper.getGems(activity);
+        assertTrue(String.valueOf(gems), gems >= 13 && gems <= 22);
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        TextView shown = navigation.getHeaderView(0).findViewById(R.id.tvGems);
+        assertEquals(String.valueOf(gems), shown.getText().toString());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void giftWithoutNetworkOnlyAsksToCheckIt() {
+        MainActivity activity = start();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.imgGift).performClick();
+        TestSupport.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(100);
+        assertEquals(activity.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppConfigHelper.getGems(activity));
+    }
+
+    @Test
+    public void removeAdsWaitsForBillingAndItsStateFollowsBilling() {
+        TestSupport.bindScreencastService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        activity.findViewById(R.id.imgRemoveAds).performClick();
+        assertEquals(activity.getString(R.string.billing_not_initialized), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.idle(100);
+        activity.findViewById(R.id.imgRemoveAds).performClick();
+        TestSupport.idle(100);
+        assertEquals(activity.getString(R.string.purchase_cancel), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppConfigHelper.hasRemoveAds(activity));
+
+        String product = activity.getString(R.string.ID_REMOVE_ADS);
+        BillingProcessor.setPurchasedForTest(product, true);
+        activity.onProductPurchased(product, null);
+        assertTrue(AppConfigHelper.hasRemoveAds(activity));
+        BillingProcessor.setPurchasedForTest(product, false);
+        activity.onProductPurchased(product, null);
+        assertFalse(AppConfigHelper.hasRemoveAds(activity));
     }
 }
