@@ -30,12 +30,15 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, while background threads do their part. */
+    /**
+     * Runs the main looper, its clock going on 10 ms a turn, until the condition holds, while
+     * background threads do their part.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
