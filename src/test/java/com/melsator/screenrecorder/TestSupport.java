@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsator.screenrecorder.cast.ScreencastService;
 
@@ -78,5 +81,13 @@ public final class TestSupport {
                 });
         token.attachInterface(projection, IMediaProjection.class.getName());
         return new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+    }
+
+    /** A list lays out its rows only once it is measured, as a drawn screen would. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
