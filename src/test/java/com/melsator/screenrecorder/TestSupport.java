@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsator.screenrecorder.cast.ScreencastService;
@@ -19,9 +20,11 @@ import com.melsator.screenrecorder.cast.ScreencastService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the main looper, the permissions a user grants, the system's consent. */
@@ -89,5 +92,13 @@ public final class TestSupport {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Robolectric gives each test another storage folder, while FileProvider keeps the folders it
+     * found first for the rest of the process: a test that shares a file makes it look again.
+     */
+    public static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }

@@ -70,6 +70,7 @@ public class PhotoDetailActivityTest {
 
     @Before
     public void openA30By20Photo() throws IOException {
+        TestSupport.forgetFileProviderRoots();
         photo = new File(Environment.getExternalStorageDirectory(), "shot.png");
         assertTrue(ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", photo));
         Intent intent = new Intent().putExtra("id", new FileVault("shot.png", photo.getPath(), "1 kB", "today"));

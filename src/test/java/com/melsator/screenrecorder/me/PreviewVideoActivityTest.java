@@ -23,6 +23,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewVideoActivityTest {
     private PreviewVideoActivity open(File video) {
+        TestSupport.forgetFileProviderRoots();
         return Robolectric.buildActivity(PreviewVideoActivity.class,
                 new Intent().putExtra("path", video.getPath())).setup().get();
     }

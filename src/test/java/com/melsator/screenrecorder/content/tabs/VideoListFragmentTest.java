@@ -95,6 +95,7 @@ public class VideoListFragmentTest {
 
     @Test
     public void aRowOffersToPlayItsVideo() {
+        TestSupport.forgetFileProviderRoots();
         row(2).findViewById(R.id.lnItem).performClick();
         TestSupport.idle(300);
         assertEquals("yesterday", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvNameVideo)).getText().toString());
