@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -25,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -44,10 +49,11 @@ public class VideoListFragmentTest {
     private MainActivity main;
     private RecyclerView list;
 
-    private void video(String name, long modified) throws IOException {
+    private File video(String name, long modified) throws IOException {
         File file = new File(folder, name);
         assertTrue(file.createNewFile());
         assertTrue(file.setLastModified(modified));
+        return file;
     }
 
     @Before
@@ -56,7 +62,9 @@ public class VideoListFragmentTest {
         video("older today.mp4", now - 60000);
         video("three days ago.mp4", now - 3 * DAY);
         video("newest.mp4", now);
-        video("yesterday.mp4", now - DAY);
+        File yesterday = video("yesterday.mp4", now - DAY);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(yesterday)), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         video("notes.txt", now);
         TestSupport.bindScreencastService();
         main = Robolectric.setupActivity(MainActivity.class);
@@ -88,7 +96,7 @@ public class VideoListFragmentTest {
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(now - 3 * DAY))};
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], text(row(i), R.id.tvTitleItem));
-            assertEquals("00:00", text(row(i), R.id.tvLengthItem));
+            assertEquals(i == 2 ? "01:05" : "00:00", text(row(i), R.id.tvLengthItem));
             assertEquals(headers[i], text(row(i), R.id.tvDateItemDiary));
         }
     }
