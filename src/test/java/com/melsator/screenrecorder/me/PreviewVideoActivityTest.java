@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import com.melsator.screenrecorder.TestSupport;
 import com.melsator.screenrecorder2.R;
@@ -57,11 +58,19 @@ public class PreviewVideoActivityTest {
     }
 
     @Test
-    public void deleteRemovesTheFileAndCloseWorksAfterTwoSeconds() throws IOException {
+    public void closeAndBackWorkAfterTwoSecondsAndDeleteRemovesTheFile() throws IOException {
         File video = video();
         PreviewVideoActivity activity = open(video);
+        View close = activity.findViewById(R.id.imgClose);
+        assertEquals(View.GONE, close.getVisibility());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        TestSupport.idle(2000);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(activity.isFinishing());
+
+        activity = open(video);
         TestSupport.idle(2000);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.melsator.screenrecorder.TestSupport;
 import com.melsator.screenrecorder.content.MainActivity;
@@ -23,6 +24,7 @@ public class VipActivityTest {
     @Test
     public void closesOnlyAfterOneAndAHalfSecondsAndThenOpensTheMainScreen() {
         VipActivity activity = Robolectric.setupActivity(VipActivity.class);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bt_close_free_trial).getVisibility());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
