@@ -154,12 +154,7 @@ public class ActivityHelper {
         ArrayList<FileVault> records = new ArrayList<>();
         File[] files = new File(folder).listFiles();
         if (files == null) return records;
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
-            }
-        });
+        sortNewestFirst(files);
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         for (File file : files) {
             if (file.isFile() && matches(file.getName(), filters)) {
@@ -169,6 +164,16 @@ public class ActivityHelper {
             }
         }
         return records;
+    }
+
+    /** Orders files by their last change, the newest first. */
+    public static void sortNewestFirst(File[] files) {
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
     }
 
     private static boolean matches(String name, String[] filters) {

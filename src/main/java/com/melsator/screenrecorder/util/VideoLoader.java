@@ -4,13 +4,12 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
+import com.melsator.screenrecorder.me.ActivityHelper;
 import com.melsator.screenrecorder.model.VideoItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -35,12 +34,7 @@ public class VideoLoader {
         List<VideoItem> videos = new ArrayList<>();
         File[] files = getVideoDir().listFiles();
         if (files == null) return videos;
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
-            }
-        });
+        ActivityHelper.sortNewestFirst(files);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         for (File file : files) {
             String name = file.getName();
