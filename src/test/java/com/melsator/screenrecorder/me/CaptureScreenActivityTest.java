@@ -51,7 +51,8 @@ public class CaptureScreenActivityTest {
         @Implementation
         protected Object nativeCreatePlanes(int numPlanes, int hardwareBufferFormat, long usage) throws Exception {
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Constructor<?> plane = planeClass.getDeclaredConstructors()[0];
+            Constructor<?> plane = planeClass.getDeclaredConstructor(frame.getClass(), int.class, int.class,
+                    ByteBuffer.class);
             plane.setAccessible(true);
             ByteBuffer pixels = ByteBuffer.allocate(getWidth() * getHeight() * 4);
             Object planes = Array.newInstance(planeClass, 1);
