@@ -129,11 +129,16 @@ public class ActivityHelper {
     }
 
     public static void shareImage(Context context, String path) {
+        shareFile(context, path, "image/*", "Share image");
+    }
+
+    /** Offers one file to the apps that take its type, through the app's FileProvider. */
+    public static void shareFile(Context context, String path, String type, String title) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType(type);
         intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, new File(path)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(context, Intent.createChooser(intent, "Share image"));
+        startActivity(context, Intent.createChooser(intent, title));
     }
 
     public static void setAsWallpaper(Context context, String path) {

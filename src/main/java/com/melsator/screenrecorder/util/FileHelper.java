@@ -21,10 +21,6 @@ public class FileHelper {
     }
 
     public static void shareVideo(Context context, String path) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(VIDEO_TYPE);
-        intent.putExtra(Intent.EXTRA_STREAM, ActivityHelper.getFileUri(context, new File(path)));
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent, "Share video"));
+        ActivityHelper.shareFile(context, path, VIDEO_TYPE, "Share video");
     }
 }
