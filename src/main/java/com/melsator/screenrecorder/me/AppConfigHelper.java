@@ -39,13 +39,9 @@ public class AppConfigHelper {
         putInt(context, "rating", rating);
     }
 
-    /** 0 to 3 while the app may still ask for a rating; above 3 once the user has rated. */
+    /** The stored rating: 0 to 3 while the app may still ask for one; 4 or 5 ends the asking. */
     public static int getRateStatus(Context context) {
-        return preferences(context).getInt("rate_status", 0);
-    }
-
-    public static void setRateStatus(Context context, int status) {
-        putInt(context, "rate_status", status);
+        return getRating(context);
     }
 
     /** Mirrors the remove-ads purchase that billing reports. */

@@ -11,13 +11,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.melsator.screenrecorder2.R;
 
 /**
- * Five-star rating. A rating is stored and ends the rate prompts; 1 to 3 stars lead to feedback,
- * 4 and 5 to the store page. Opened from the exit flow (extra "isExit"), closing it closes the
- * app too.
+ * Five-star rating. The stars are stored as the rating, 4 or 5 of which end the exit flow's rate
+ * prompts; 1 to 3 stars lead to feedback, 4 and 5 to the store page. Opened from the exit flow
+ * (extra "isExit"), closing it closes the app too.
  */
 public class RateAppActivity extends AppCompatActivity {
-    /** A rate status above 3 stops MainActivity from offering this screen again. */
-    private static final int RATE_STATUS_RATED = 4;
     private final int[] starIds = {R.id.imgStarLight1Rate, R.id.imgStarLight2Rate, R.id.imgStarLight3Rate,
             R.id.imgStarLight4Rate, R.id.imgStarLight5Rate};
     private final ImageView[] stars = new ImageView[starIds.length];
@@ -51,7 +49,6 @@ public class RateAppActivity extends AppCompatActivity {
         if (!rateEnabled) return;
         rateEnabled = false;
         AppConfigHelper.setRating(this, rating);
-        AppConfigHelper.setRateStatus(this, RATE_STATUS_RATED);
         showStars(rating);
         new Handler().postDelayed(new Runnable() {
             @Override

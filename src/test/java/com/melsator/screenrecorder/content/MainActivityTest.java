@@ -85,7 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void backClosesDrawerThenShowsDiscoveryThenTheExitDialog() {
-        AppConfigHelper.setRateStatus(RuntimeEnvironment.getApplication(), 4);
+        AppConfigHelper.setRating(RuntimeEnvironment.getApplication(), 5);
         MainActivity activity = start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -112,9 +112,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOffersTheRateScreenOnlyUntilTheUserHasRated() {
+    public void backOffersTheRateScreenUntilFourOrFiveStarsFromEitherScreen() {
         MainActivity activity = start();
         activity.findViewById(R.id.lnDiscoveryMain).performClick();
+        TestSupport.idle(100);
+        activity.findViewById(R.id.imgStarLight5Rate).performClick();
+        TestSupport.idle(1000);
+        shadowOf(activity).getNextStartedActivity();
+        for (int press = 0; press < 20; press++) {
+            activity.onBackPressed();
+            TestSupport.idle(300);
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+
+        Robolectric.setupActivity(RateAppActivity.class).findViewById(R.id.imgStarLight2Rate).performClick();
+        TestSupport.idle(1000);
+        shadowOf(activity).getNextStartedActivity();
         Intent rate = null;
         for (int press = 0; press < 40 && rate == null; press++) {
             activity.onBackPressed();
@@ -123,13 +136,6 @@ public class MainActivityTest {
         }
         assertEquals(RateAppActivity.class.getName(), rate.getComponent().getClassName());
         assertTrue(rate.getBooleanExtra("isExit", false));
-
-        AppConfigHelper.setRateStatus(activity, 4);
-        for (int press = 0; press < 20; press++) {
-            activity.onBackPressed();
-            TestSupport.idle(300);
-            assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        }
     }
 
     @Test

@@ -34,7 +34,6 @@ public class RateAndPrivacyTest {
         RateAppActivity activity = rate(false);
         activity.findViewById(R.id.imgStarLight5Rate).performClick();
         assertEquals(5, AppConfigHelper.getRating(activity));
-        assertTrue(AppConfigHelper.getRateStatus(activity) > 3);
         TestSupport.idle(1000);
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
