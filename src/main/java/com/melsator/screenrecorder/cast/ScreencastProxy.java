@@ -72,7 +72,7 @@ public class ScreencastProxy extends ServiceProxy implements ScreencastControl {
 
     @Override
     public boolean start(final MediaProjection mediaProjection, final boolean shouldRecord) {
-        runTask(new ServiceTask() {
+        return runTask(new ServiceTask() {
             @Override
             public void execute() {
                 // This runs only after the service connects, so start returns before capture has
@@ -80,7 +80,6 @@ public class ScreencastProxy extends ServiceProxy implements ScreencastControl {
                 service.start(mediaProjection, shouldRecord);
             }
         }, "start");
-        return true;
     }
 
     @Override

@@ -521,7 +521,8 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
 
                 @Override
                 public void onConsentFormError(String s) {
-
+                    // The ads still load, under the rule for an unknown status.
+                    reloadAds();
                 }
 
                 @Override
@@ -774,7 +775,7 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
         pagerAdapter.addFragment(new VideoListFragment(), getString(R.string.video_tab));
         pagerAdapter.addFragment(new ScreenshotFragment(), getString(R.string.screenshot_tab));
         pagerAdapter.addFragment(new DiscoveryFragment(), getString(R.string.discovery_tab));
-        pagerAdapter.addFragment(new SettingFragment(), getString(R.string.discovery_tab));
+        pagerAdapter.addFragment(new SettingFragment(), getString(R.string.setting_tab));
         viewPager.setAdapter(pagerAdapter);
         // A limit of 4 is at least the three neighbours of any of the four pages, so every
         // fragment stays alive while switching tabs.

@@ -99,6 +99,7 @@ public class CaptureScreenActivity extends AppCompatActivity {
     private void releaseProjection() {
         if (virtualDisplay != null) virtualDisplay.release();
         if (imageReader != null) {
+            imageReader.close();
             imageReader = null;
         }
         if (imageListener != null) {
@@ -312,7 +313,7 @@ public class CaptureScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies plane 0 of the RGBA frame into a bitmap and closes the image.
+     * Copies plane 0 of the RGBA frame into a bitmap, crops it to the frame and closes the image.
      */
     private Bitmap convertImageToBitmap(Image image) {
         Bitmap bitmap = null;
@@ -323,7 +324,7 @@ public class CaptureScreenActivity extends AppCompatActivity {
             int rowStride = planes[0].getRowStride();
             // Rows may be padded past width times pixelStride. Example: width 1080, pixelStride 4
             // and rowStride 4352 give 32 padding bytes. The bitmap is then 1088 pixels wide, and
-            // the 8 extra columns stay in the picture.
+            // the 8 extra columns are cropped off after the copy.
             int rowPadding = rowStride - pixelStride * image.getWidth();
             bitmap = Bitmap.createBitmap(
                     image.getWidth() + rowPadding / pixelStride,
@@ -333,6 +334,7 @@ public class CaptureScreenActivity extends AppCompatActivity {
             // ARGB_8888 uses four bytes per pixel, like the RGBA_8888 reader, so the buffer copies
             // over byte for byte, padding included.
             bitmap.copyPixelsFromBuffer(buffer);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, image.getWidth(), image.getHeight());
             image.close();
         } catch (Exception e) {
             ActivityHelper.logMessage(e.getMessage());
@@ -343,17 +345,17 @@ public class CaptureScreenActivity extends AppCompatActivity {
     }
 
     private void saveBitmap(final Bitmap bitmap, final String filepath) {
-        try {
+        try (FileOutputStream fos = new FileOutputStream(filepath)) {
             Log.d("myLog", "check write file: " + Thread.currentThread().toString());
-            FileOutputStream fos = new FileOutputStream(filepath);
             // Quality 100 is the JPEG maximum. The bitmap is recycled afterwards and must not be
             // used again.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
             bitmap.recycle();
         } catch (Exception e) {
             ActivityHelper.logMessage(e.getMessage());
             e.printStackTrace();
+            // A file that was not written is not handed on as saved.
+            throw new RuntimeException(e);
         }
     }
 }

@@ -128,9 +128,9 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
                             // finish comes before the toast, but the toast still uses this
                             // activity as its context, which is still usable at that point.
                             try {
-                                new File(mediaItem.getPath()).delete();
+                                boolean deleted = new File(mediaItem.getPath()).delete();
                                 finish();
-                                Toast.makeText(PhotoDetailActivity.this, "Photo Deleted!!!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PhotoDetailActivity.this, deleted ? "Photo Deleted!!!" : "Photo could not be deleted", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

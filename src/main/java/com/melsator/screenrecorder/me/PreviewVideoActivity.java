@@ -39,14 +39,14 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         try {
             // finish is posted 200 ms later, so the toast below is queued while the activity is
             // still running.
-            new File(videoPath).delete();
+            boolean deleted = new File(videoPath).delete();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();
                 }
             }, 200);
-            Toast.makeText(this, "Delete success", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, deleted ? "Delete success" : "Delete failed", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

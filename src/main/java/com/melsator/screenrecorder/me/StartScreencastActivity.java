@@ -87,11 +87,10 @@ public class StartScreencastActivity extends AppCompatActivity {
 
         // Capture starts before the countdown is shown.
         ScreencastProxy.startCapture(getApplicationContext(), mediaProjection, RecorderSettings.getInstance().getRecordingOptions());
-        // 5 is shown before the timer starts. Each tick then shows the current value and
-        // decrements it.
+        // 5 is shown before the timer starts. Each tick, the first of which comes at once, shows
+        // the current value and decrements it, so 5 to 1 are shown a second each.
         countdownSeconds = (int)5;
         showCountdown("" + countdownSeconds);
-        countdownSeconds--;
         try {
             // The activity finishes when this 5000 ms timer ends. Ticks come every 1000 ms.
             new CountDownTimer(5000, 1000) {

@@ -36,12 +36,14 @@ import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureScreenActivityTest.ShadowMirroredFrame.class)
 public class CaptureScreenActivityTest {
     /**
      * The system's mirroring: an image on the reader's surface carries one plane of RGBA pixels,
-     * which Robolectric's own image leaves out.
+     * which Robolectric's own image leaves out. Its rows are padded by 8 pixels, as on many devices.
      */
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
     public static class ShadowMirroredFrame extends ShadowImageReader.ShadowSurfaceImage {
@@ -54,9 +56,10 @@ public class CaptureScreenActivityTest {
             Constructor<?> plane = planeClass.getDeclaredConstructor(frame.getClass(), int.class, int.class,
                     ByteBuffer.class);
             plane.setAccessible(true);
-            ByteBuffer pixels = ByteBuffer.allocate(getWidth() * getHeight() * 4);
+            int rowStride = (getWidth() + 8) * 4;
+            ByteBuffer pixels = ByteBuffer.allocate(rowStride * getHeight());
             Object planes = Array.newInstance(planeClass, 1);
-            Array.set(planes, 0, plane.newInstance(frame, getWidth() * 4, 4, pixels));
+            Array.set(planes, 0, plane.newInstance(frame, rowStride, 4, pixels));
             return planes;
         }
     }
@@ -97,7 +100,7 @@ public class CaptureScreenActivityTest {
                 && ReflectionHelpers.getField(activity, "scanListener") != null);
         File shot = folder.listFiles()[0];
         assertTrue(shot.getName(), shot.getName().matches("Screenshot_\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.jpg"));
-        assertTrue(shot.length() > 0);
+        assertEquals(reader.getWidth(), ImageIO.read(shot).getWidth());
 
         // The system's media scanner answers.
         MediaScannerConnection.OnScanCompletedListener scanner = ReflectionHelpers.getField(activity, "scanListener");

@@ -81,8 +81,7 @@ public class DiscoveryFragment extends Fragment {
             try {
                 moreGameItems = new ArrayList<>();
                 // Each entry must have name, pathImage, packageName, stateInstall and isLive. A
-                // missing key or a wrong type throws, and the catch below skips adapter setup, so
-                // the section stays visible with no items.
+                // missing key or a wrong type throws, and the catch below hides the section.
                 JSONArray moreGameResult = new JSONArray(AppConfigHelper.getMoreGameConfig(getActivity()));
                 for (int i = 0; i < moreGameResult.length(); i++) {
                     JSONObject jsonObject = moreGameResult.getJSONObject(i);
@@ -109,6 +108,7 @@ public class DiscoveryFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                moreGameLayout.setVisibility(View.GONE);
             }
         } else {
             moreGameLayout.setVisibility(View.GONE);
@@ -180,8 +180,9 @@ public class DiscoveryFragment extends Fragment {
 
     /**
      * Each star stores its own value from 1 to 5, redraws the row, then runs a follow-up after
-     * 1000 ms. Stars 1 to 3 call sendFeedback; stars 4 and 5 open the store page for this app's
-     * package. The five handlers differ only in the value and the follow-up.
+     * 1000 ms, skipped once the fragment has left its activity. Stars 1 to 3 call sendFeedback;
+     * stars 4 and 5 open the store page for this app's package. The five handlers differ only in
+     * the value and the follow-up.
      */
     private void bindRatingClicks() {
         star1.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +199,9 @@ public class DiscoveryFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.sendFeedback(getActivity());
+                                if (isAdded()) {
+                                    ActivityHelper.sendFeedback(getActivity());
+                                }
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -221,7 +224,9 @@ public class DiscoveryFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.sendFeedback(getActivity());
+                                if (isAdded()) {
+                                    ActivityHelper.sendFeedback(getActivity());
+                                }
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -244,7 +249,9 @@ public class DiscoveryFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.sendFeedback(getActivity());
+                                if (isAdded()) {
+                                    ActivityHelper.sendFeedback(getActivity());
+                                }
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -267,7 +274,9 @@ public class DiscoveryFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.openStorePage(getActivity(), getActivity().getPackageName());
+                                if (isAdded()) {
+                                    ActivityHelper.openStorePage(getActivity(), getActivity().getPackageName());
+                                }
                                 rateEnabled = true;
                             }
                         }, 1000);
@@ -290,7 +299,9 @@ public class DiscoveryFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper.openStorePage(getActivity(), getActivity().getPackageName());
+                                if (isAdded()) {
+                                    ActivityHelper.openStorePage(getActivity(), getActivity().getPackageName());
+                                }
                                 rateEnabled = true;
                             }
                         }, 1000);

@@ -80,14 +80,19 @@ public class ScreenshotFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Unregisters the two receivers registered in onCreateView and initMenu. The null checks cover a
-        // call that comes before they were created.
+        // Unregisters the two receivers registered in onCreateView and initMenu, and dismisses a
+        // loading dialog still showing. The null checks cover a call that comes before they were
+        // created.
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);
         }
 
         if (menuReceiver != null) {
             getActivity().unregisterReceiver(menuReceiver);
+        }
+
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -174,6 +179,7 @@ public class ScreenshotFragment extends Fragment {
                             adapter.setSelectionMode(false);
                             menuCard.setVisibility(View.GONE);
                             adapter.selectAll(false);
+                            allSelected = false;
                         }
                     }
                 }
@@ -251,11 +257,12 @@ public class ScreenshotFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 ArrayList<FileVault> fileVaultArrayList = adapter.getSelectedFiles();
+                                boolean deleted = true;
                                 for (int i = 0; i < fileVaultArrayList.size(); i++) {
                                     File f = new File(fileVaultArrayList.get(i).getPath());
-                                    f.delete();
+                                    deleted &= f.delete();
                                 }
-                                Toast.makeText(getActivity(), "Deleted!!!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), deleted ? "Deleted!!!" : "Some files could not be deleted", Toast.LENGTH_SHORT).show();
                                 // "update_data" makes updateReceiver reload the list; the next
                                 // broadcast ends selection mode.
                                 getActivity().sendBroadcast(new Intent("update_data"));

@@ -149,8 +149,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
      * Reload the video list
      */
     void reloadVideos() {
-        // The loaded list reaches the adapter only through a post to the main handler, so the
-        // adapter and the hint are changed on the main thread.
+        // The list is read on a new thread and reaches the adapter only through a post to the
+        // main handler, so the adapter and the hint are changed on the main thread.
         Threads.newThread(new Runnable() {
             @Override
             public void run() {
@@ -167,7 +167,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     }
                 });
             }
-        }).run();
+        }).start();
     }
 
     @Override
@@ -421,6 +421,12 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                             // For example, typing "clip" makes the target
                                             // "clip.mp4" in the folder of the old file.
                                             File renamedFile = new File(parentFolder, input.getText().toString() + ".mp4");
+                                            // A name that another video already has is refused,
+                                            // so that video is not replaced.
+                                            if (renamedFile.exists()) {
+                                                Toast.makeText(VideoListFragment.this.getActivity(), "Video name already exists! Please try again.", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             // Do rename
                                             videoFile.renameTo(renamedFile);
                                             // Notify scanner

@@ -1,6 +1,7 @@
 package com.melsator.screenrecorder.content.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
@@ -29,9 +31,12 @@ public class DiscoveryFragmentTest {
             + "\"stateInstall\":\"0\",\"isLive\":true},{\"name\":\"Clock\",\"pathImage\":\"/none/clock.png\","
             + "\"packageName\":\"app.clock\",\"stateInstall\":\"0\",\"isLive\":false}]";
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity open() {
         TestSupport.bindScreencastService();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.lnDiscoveryMain).performClick();
         TestSupport.idle(100);
         return main;
@@ -89,5 +94,12 @@ public class DiscoveryFragmentTest {
         assertEquals(4, AppConfigHelper.getRating(main));
         TestSupport.idle(1000);
         assertEquals("market://details?id=" + main.getPackageName(), next(main));
+
+        // The screen is left within the second: the follow-up opens nothing, and does not crash.
+        main.findViewById(R.id.imgStarLight5Rate).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.idle(1000);
+        assertEquals(5, AppConfigHelper.getRating(main));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -40,9 +44,25 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoListFragmentTest.ShadowLengthReader.class)
 public class VideoListFragmentTest {
+    /** Robolectric's metadata reader, noting each thread that reads a video's length. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowLengthReader extends ShadowMediaMetadataRetriever {
+        static final Set<Thread> readers = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        @Override
+        protected void setDataSource(Context context, Uri uri) {
+            readers.add(Thread.currentThread());
+            super.setDataSource(context, uri);
+        }
+    }
+
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private final File folder = VideoLoader.getVideoDir();
     private final long now = System.currentTimeMillis();
@@ -66,10 +86,11 @@ public class VideoListFragmentTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.fromFile(yesterday)), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         video("notes.txt", now);
+        ShadowLengthReader.readers.clear();
         TestSupport.bindScreencastService();
         main = Robolectric.setupActivity(MainActivity.class);
-        TestSupport.idle(500);
         list = main.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     private View row(int position) {
@@ -90,7 +111,9 @@ public class VideoListFragmentTest {
 
     @Test
     public void listsTheVideosNewestFirstUnderDateHeaders() {
-        assertEquals(4, list.getAdapter().getItemCount());
+        // The files are read on another thread, so the main thread is not held up by them.
+        assertFalse(ShadowLengthReader.readers.isEmpty());
+        assertFalse(ShadowLengthReader.readers.contains(Thread.currentThread()));
         String[] titles = {"newest", "older today", "yesterday", "three days ago"};
         String[] headers = {"Today", null, "Yesterday",
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(now - 3 * DAY))};
@@ -114,13 +137,21 @@ public class VideoListFragmentTest {
     }
 
     @Test
-    public void renameGivesTheNewNameAndRefusesAnEmptyOne() {
+    public void renameGivesTheNewNameAndRefusesAnEmptyOrTakenOne() {
         menu(0, R.id.action_rename);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.edit_text)).setText("");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> "Video name is not empty! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(folder, "newest.mp4").exists());
+
+        menu(0, R.id.action_rename);
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.edit_text)).setText("yesterday");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> "Video name already exists! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(folder, "newest.mp4").exists());
+        assertTrue(new File(folder, "yesterday.mp4").exists());
 
         menu(0, R.id.action_rename);
         rename = ShadowAlertDialog.getLatestAlertDialog();
