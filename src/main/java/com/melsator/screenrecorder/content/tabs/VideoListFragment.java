@@ -669,14 +669,15 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
-                            // The delete and the reload run on the worker handler. The toast
-                            // appears as soon as the job is queued, before the file is removed.
+                            // The delete, the toast that tells its result and the reload run on
+                            // the worker handler.
                             final Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     // Do remove
                                     File file = new File(popupListener.moreButtonListener.video.getAlbumPath());
-                                    file.delete();
+                                    boolean deleted = file.delete();
+                                    Toast.makeText(VideoListFragment.this.getActivity(), deleted ? "Video Deleted!!!" : "Video could not be deleted", Toast.LENGTH_SHORT).show();
 
                                     // Reload videos
                                     reloadVideos();
@@ -684,7 +685,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             };
 
                             Threads.getWorkerHandler().post(runnable);
-                            Toast.makeText(VideoListFragment.this.getActivity(), "Video Deleted!!!", Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
