@@ -1,20 +1,20 @@
 package com.melsator.screenrecorder.model;
 
 /**
- * One recorded video: its title, its length as mm:ss, the file's path (album path) and its date
- * as yyyy-MM-dd (thumbnail path), by which the list groups the videos.
+ * One recorded video: its title, its length as mm:ss, the file's path and its date as yyyy-MM-dd,
+ * by which the list groups the videos.
  */
 public class VideoItem {
     private final String title;
     private final String duration;
-    private final String albumPath;
-    private final String thumbnailPath;
+    private final String path;
+    private final String date;
 
-    public VideoItem(String title, String duration, String albumPath, String thumbnailPath) {
+    public VideoItem(String title, String duration, String path, String date) {
         this.title = title;
         this.duration = duration;
-        this.albumPath = albumPath;
-        this.thumbnailPath = thumbnailPath;
+        this.path = path;
+        this.date = date;
     }
 
     public String getTitle() {
@@ -25,11 +25,11 @@ public class VideoItem {
         return duration;
     }
 
-    public String getAlbumPath() {
-        return albumPath;
+    public String getPath() {
+        return path;
     }
 
-    public String getThumbnailPath() {
-        return thumbnailPath;
+    public String getDate() {
+        return date;
     }
 }

@@ -339,10 +339,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         hintArea.setVisibility(hasVideos ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * getThumbnailPath() is compared with yyyy-MM-dd strings, so it holds each row's date.
-     * getAlbumPath() is the path of the video file that is opened, shared, renamed or deleted.
-     */
     class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         androidx.appcompat.app.AlertDialog playDialog;
         private final List<VideoItem> videos;
@@ -416,7 +412,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 public void run() {
                                     try {
                                         if (!input.getText().toString().equals("")) {
-                                            File videoFile = new File(video.getAlbumPath());
+                                            File videoFile = new File(video.getPath());
                                             File parentFolder = videoFile.getParentFile();
                                             // For example, typing "clip" makes the target
                                             // "clip.mp4" in the folder of the old file.
@@ -470,11 +466,11 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             holder.lengthText.setText(videoDuration);
             // The raw date is shown by default. It is replaced by "Today" or "Yesterday" when it
             // matches the dates computed in the constructor.
-            holder.dateText.setText(video.getThumbnailPath());
+            holder.dateText.setText(video.getDate());
 
-            if (video.getThumbnailPath().equals(todayDate)) {
+            if (video.getDate().equals(todayDate)) {
                 holder.dateText.setText("Today");
-            } else if (video.getThumbnailPath().equals(yesterdayDate)) {
+            } else if (video.getDate().equals(yesterdayDate)) {
                 holder.dateText.setText("Yesterday");
             }
 
@@ -511,7 +507,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 tvLength.setText(video.getDuration());
 
                                 Glide.with(VideoListFragment.this.getActivity())
-                                        .load(video.getAlbumPath()).into(imageView);
+                                        .load(video.getPath()).into(imageView);
 
                                 btnCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -523,7 +519,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 btnPlay.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        FileHelper.openVideo(VideoListFragment.this.getActivity(), video.getAlbumPath());
+                                        FileHelper.openVideo(VideoListFragment.this.getActivity(), video.getPath());
                                         playDialog.dismiss();
                                     }
                                 });
@@ -545,15 +541,15 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
 
             // Load album art
             Glide.with(VideoListFragment.this.getActivity())
-                    .load(video.getAlbumPath()).into(holder.thumbnail);
+                    .load(video.getPath()).into(holder.thumbnail);
             // A date header shows on the first row and wherever the date differs from the row
             // above. Items sharing a date must therefore be adjacent to form one group. For
             // example, dates A, A, B show headers on rows 0 and 2.
             int pos = position;
             if (pos > 0) {
                 VideoItem lastvideo = videos.get(pos - 1);
-                String prevDate = lastvideo.getThumbnailPath();
-                String currentDate = video.getThumbnailPath();
+                String prevDate = lastvideo.getDate();
+                String currentDate = video.getDate();
                 if (currentDate.equals(prevDate)) {
                     holder.dateText.setVisibility(View.GONE);
                 } else {
@@ -623,7 +619,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     // ids not matched here.
                     switch (menuItem.getItemId()) {
                         case R.id.action_share:
-                            FileHelper.shareVideo(VideoListFragment.this.getActivity(), moreButtonListener.video.getAlbumPath());
+                            FileHelper.shareVideo(VideoListFragment.this.getActivity(), moreButtonListener.video.getPath());
                             break;
                         case R.id.action_rename:
                             final Runnable runnable = new Runnable() {
@@ -675,7 +671,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 @Override
                                 public void run() {
                                     // Do remove
-                                    File file = new File(popupListener.moreButtonListener.video.getAlbumPath());
+                                    File file = new File(popupListener.moreButtonListener.video.getPath());
                                     boolean deleted = file.delete();
                                     Toast.makeText(VideoListFragment.this.getActivity(), deleted ? "Video Deleted!!!" : "Video could not be deleted", Toast.LENGTH_SHORT).show();
 
