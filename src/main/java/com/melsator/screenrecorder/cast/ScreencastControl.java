@@ -6,7 +6,7 @@ import android.media.projection.MediaProjection;
  * Commands to start and stop a screencast session and to be told when either happens.
  */
 public interface ScreencastControl {
-    public boolean start(MediaProjection mediaProjection, boolean shouldRecord);
+    public boolean start(MediaProjection mediaProjection, boolean recordAudio);
 
     void stop();
 

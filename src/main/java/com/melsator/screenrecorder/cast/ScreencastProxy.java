@@ -24,13 +24,13 @@ public class ScreencastProxy extends ServiceProxy implements ScreencastControl {
             context.startService(new Intent(context, ScreencastService.class));
     }
 
-    public static void startCapture(final Context context, final MediaProjection mediaProjection, final boolean shouldRecord) {
+    public static void startCapture(final Context context, final MediaProjection mediaProjection, final boolean recordAudio) {
         // All three entry points build their proxy on the shared worker thread, so these requests
         // run one after another.
         Threads.getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
-                new ScreencastProxy(context).start(mediaProjection, shouldRecord);
+                new ScreencastProxy(context).start(mediaProjection, recordAudio);
             }
         });
     }
@@ -71,13 +71,13 @@ public class ScreencastProxy extends ServiceProxy implements ScreencastControl {
     }
 
     @Override
-    public boolean start(final MediaProjection mediaProjection, final boolean shouldRecord) {
+    public boolean start(final MediaProjection mediaProjection, final boolean recordAudio) {
         return runTask(new ServiceTask() {
             @Override
             public void execute() {
                 // This runs only after the service connects, so start returns before capture has
                 // begun.
-                service.start(mediaProjection, shouldRecord);
+                service.start(mediaProjection, recordAudio);
             }
         }, "start");
     }

@@ -49,11 +49,11 @@ public class ScreencastService extends Service {
 
     private final class Control extends Binder implements ScreencastControl {
         @Override
-        public boolean start(final MediaProjection mediaProjection, final boolean shouldRecord) {
+        public boolean start(final MediaProjection mediaProjection, final boolean recordAudio) {
             Threads.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startRecording(mediaProjection, shouldRecord);
+                    startRecording(mediaProjection, recordAudio);
                 }
             }, RecorderSettings.getInstance().getStartDelay());
             return true;

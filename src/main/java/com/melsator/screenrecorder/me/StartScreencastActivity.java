@@ -86,7 +86,7 @@ public class StartScreencastActivity extends AppCompatActivity {
         }
 
         // Capture starts before the countdown is shown.
-        ScreencastProxy.startCapture(getApplicationContext(), mediaProjection, RecorderSettings.getInstance().getRecordingOptions());
+        ScreencastProxy.startCapture(getApplicationContext(), mediaProjection, RecorderSettings.getInstance().shouldRecordAudio());
         // 5 is shown before the timer starts. Each tick, the first of which comes at once, shows
         // the current value and decrements it, so 5 to 1 are shown a second each.
         countdownSeconds = (int)5;

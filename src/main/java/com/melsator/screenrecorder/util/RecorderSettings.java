@@ -55,7 +55,7 @@ public class RecorderSettings {
     }
 
     /** Whether the microphone is recorded with the screen. */
-    public boolean getRecordingOptions() {
+    public boolean shouldRecordAudio() {
         return preferences.getBoolean(KEY_RECORD_AUDIO, true);
     }
 

@@ -61,9 +61,9 @@ public class SettingsTabTest {
         tiles.get(1).performClick();
         assertEquals("Record audio from the microphone: Off", shown(tiles().get(1)));
         RecorderSettings.init(RuntimeEnvironment.getApplication());
-        assertFalse(RecorderSettings.getInstance().getRecordingOptions());
+        assertFalse(RecorderSettings.getInstance().shouldRecordAudio());
         tiles().get(1).performClick();
-        assertTrue(RecorderSettings.getInstance().getRecordingOptions());
+        assertTrue(RecorderSettings.getInstance().shouldRecordAudio());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class SettingsListFragment extends DashboardFragment {
                 settings.setCountdownEnabled(value);
             }
         }));
-        category.addTile(newTile(R.string.settings_record_audio, settings.getRecordingOptions(), new Toggle() {
+        category.addTile(newTile(R.string.settings_record_audio, settings.shouldRecordAudio(), new Toggle() {
             @Override
             public void set(boolean value) {
                 settings.setRecordAudio(value);
