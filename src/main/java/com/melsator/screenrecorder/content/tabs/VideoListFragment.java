@@ -75,9 +75,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     // Countdown remaining time
     int remainingSeconds = 0;
 
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
-
     /**
      * The record button can still be null when this runs, so each icon change is guarded. The hint
      * is refreshed in both modes.
@@ -329,7 +326,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         // on whether recording is active.
         boolean hasVideos = adapter != null && adapter.getItemCount() > 0;
         if (!hasVideos) {
-            hintText.findViewById(R.id.hint_text);
             if (!recording) {
                 hintText.setText(R.string.start_description);
             } else {
@@ -343,7 +339,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         androidx.appcompat.app.AlertDialog playDialog;
         private final List<VideoItem> videos;
         String yesterdayDate;
-        SimpleDateFormat s;
+        SimpleDateFormat dateFormat;
         String todayDate;
 
         /**
@@ -352,31 +348,31 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
          */
         public VideoAdapter() {
             this(new ArrayList<VideoItem>());
-            s = new SimpleDateFormat("yyyy-MM-dd");
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Calendar calendar = Calendar.getInstance();
-            todayDate = s.format(calendar.getTime());
+            todayDate = dateFormat.format(calendar.getTime());
             calendar.add(Calendar.DATE, -1);
-            yesterdayDate = s.format(calendar.getTime());
+            yesterdayDate = dateFormat.format(calendar.getTime());
         }
 
         public VideoAdapter(List<VideoItem> videos) {
             super();
             this.videos = videos;
-            s = new SimpleDateFormat("yyyy-MM-dd");
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Calendar calendar = Calendar.getInstance();
-            todayDate = s.format(calendar.getTime());
+            todayDate = dateFormat.format(calendar.getTime());
             calendar.add(Calendar.DATE, -1);
-            yesterdayDate = s.format(calendar.getTime());
+            yesterdayDate = dateFormat.format(calendar.getTime());
         }
 
         /**
          * Replace videos and notify change set
          */
-        public void replaceVideos(List<VideoItem> videos2) {
+        public void replaceVideos(List<VideoItem> newVideos) {
             // The final list is refilled in place rather than swapped. Passing this same list in
             // would clear it before anything is copied.
             videos.clear();
-            videos.addAll(videos2);
+            videos.addAll(newVideos);
             notifyDataSetChanged();
         }
 
@@ -462,8 +458,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             final VideoItem video = videos.get(position);
 
             holder.titleText.setText(video.getTitle());
-            String videoDuration = video.getDuration();
-            holder.lengthText.setText(videoDuration);
+            holder.lengthText.setText(video.getDuration());
             // The raw date is shown by default. It is replaced by "Today" or "Yesterday" when it
             // matches the dates computed in the constructor.
             holder.dateText.setText(video.getDate());
@@ -545,9 +540,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             // A date header shows on the first row and wherever the date differs from the row
             // above. Items sharing a date must therefore be adjacent to form one group. For
             // example, dates A, A, B show headers on rows 0 and 2.
-            int pos = position;
-            if (pos > 0) {
-                VideoItem lastvideo = videos.get(pos - 1);
+            if (position > 0) {
+                VideoItem lastvideo = videos.get(position - 1);
                 String prevDate = lastvideo.getDate();
                 String currentDate = video.getDate();
                 if (currentDate.equals(prevDate)) {
@@ -566,10 +560,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 holder.itemLayout.setBackgroundResource(R.drawable.button_item_diary_4);
                 holder.divider.setVisibility(View.GONE);
                 return;
-            } else if (pos == 0) {
+            } else if (position == 0) {
                 holder.itemLayout.setBackgroundResource(R.drawable.button_item_diary_1);
             }
-            if (pos == videos.size() - 1) {
+            if (position == videos.size() - 1) {
                 holder.itemLayout.setBackgroundResource(R.drawable.button_item_diary_3);
                 holder.divider.setVisibility(View.GONE);
             }
@@ -609,8 +603,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             class PopupItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 final MoreButtonListener moreButtonListener;
 
-                PopupItemClickListener(MoreButtonListener adapter) {
-                    this.moreButtonListener = adapter;
+                PopupItemClickListener(MoreButtonListener moreButtonListener) {
+                    this.moreButtonListener = moreButtonListener;
                 }
 
                 @Override
@@ -640,7 +634,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             builder.setIcon(R.drawable.icon);
                             builder.setTitle("Are you sure?");
                             builder.setMessage("Delete this video will not be restored!");
-                            builder.setNegativeButton(com.melsator.screenrecorder2.R.string.cancel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
@@ -746,8 +740,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         IntentFilter filter = new IntentFilter("start_record");
         // On API 33 and above, the not-exported flag keeps broadcasts from other apps out. Below
         // that, a sender must hold this package's START_RECORD permission.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter, getActivity().getPackageName() + ".permission.START_RECORD", null);
         }
