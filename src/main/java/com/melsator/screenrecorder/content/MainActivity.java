@@ -166,8 +166,8 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
         try {
             ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
             reloadAds();
-            NativeAdLoader.loadNativeAd((LinearLayout) navHeader.findViewById(R.id.lnNative), this, true);
-            NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+            NativeAdLoader.loadNativeAd(navHeader.findViewById(R.id.lnNative), this, true);
+            NativeAdLoader.loadNativeAd(findViewById(R.id.lnNative), this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,8 +177,8 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
         try {
             ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
             reloadAds();
-            NativeAdLoader.loadNativeAd((LinearLayout) navHeader.findViewById(R.id.lnNative), this, true);
-            NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+            NativeAdLoader.loadNativeAd(navHeader.findViewById(R.id.lnNative), this, true);
+            NativeAdLoader.loadNativeAd(findViewById(R.id.lnNative), this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -96,10 +95,10 @@ public class PermissionActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_permission);
         ActivityHelper.setStatusBarColor(this, R.color.blue);
-        NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
-        okButton = (TextView) findViewById(R.id.permission_ok);
-        startButton = (TextView) findViewById(R.id.startPermission);
-        drawButton = (TextView) findViewById(R.id.permission_draw);
+        NativeAdLoader.loadNativeAd(findViewById(R.id.lnNative), this, false);
+        okButton = findViewById(R.id.permission_ok);
+        startButton = findViewById(R.id.startPermission);
+        drawButton = findViewById(R.id.permission_draw);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

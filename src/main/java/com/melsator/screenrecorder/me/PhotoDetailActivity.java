@@ -76,17 +76,17 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        optionLayout = (LinearLayout) findViewById(R.id.lnOption);
-        zoomView = (ZoomageView) findViewById(R.id.zoomImageView);
-        shareButton = (ImageView) findViewById(R.id.imgSharePhoto);
-        rotateButton = (ImageView) findViewById(R.id.imgRotatePhoto);
-        detailButton = (ImageView) findViewById(R.id.imgDetailPhoto);
-        menuButton = (ImageView) findViewById(R.id.imgMenuPhoto);
+        optionLayout = findViewById(R.id.lnOption);
+        zoomView = findViewById(R.id.zoomImageView);
+        shareButton = findViewById(R.id.imgSharePhoto);
+        rotateButton = findViewById(R.id.imgRotatePhoto);
+        detailButton = findViewById(R.id.imgDetailPhoto);
+        menuButton = findViewById(R.id.imgMenuPhoto);
 
         menuButton.setOnClickListener(this);
         detailButton.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
+        NativeAdLoader.loadNativeAd(findViewById(R.id.lnNative), this, false);
         initViews();
         loadImage();
     }

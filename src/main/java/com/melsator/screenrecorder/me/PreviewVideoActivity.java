@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,11 +52,11 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initViews() {
-        previewImage = (ImageView) findViewById(R.id.imgPreviewVideo);
-        closeButton = (ImageView) findViewById(R.id.imgClose);
-        deleteButton = (Button) findViewById(R.id.btDelete);
-        viewButton = (Button) findViewById(R.id.btView);
-        shareButton = (Button) findViewById(R.id.btShare);
+        previewImage = findViewById(R.id.imgPreviewVideo);
+        closeButton = findViewById(R.id.imgClose);
+        deleteButton = findViewById(R.id.btDelete);
+        viewButton = findViewById(R.id.btView);
+        shareButton = findViewById(R.id.btShare);
 
         shareButton.setOnClickListener(this);
         viewButton.setOnClickListener(this);
@@ -134,7 +133,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(bundle);
         setContentView(R.layout.activity_preview_video);
         ActivityHelper.setStatusBarColor(this, R.color.black);
-        NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
+        NativeAdLoader.loadNativeAd(findViewById(R.id.lnNative), this, false);
         try {
             if (getIntent().hasExtra("path")) {
                 videoPath = getIntent().getStringExtra("path");

@@ -131,7 +131,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             PackageInfo pInfo = SplashActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
-            TextView mVersion = (TextView) findViewById(R.id.tvVersion);
+            TextView mVersion = findViewById(R.id.tvVersion);
             mVersion.setText("Version " + version);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,9 +47,9 @@ public class StartScreencastActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start_screencast);
         ActivityHelper.setStatusBarColor(this, R.color.translucent_3);
-        countdownText=(TextView)findViewById(R.id.tvCountdown);
+        countdownText=findViewById(R.id.tvCountdown);
         countdownText.setVisibility(View.GONE);
-        NativeAdLoader.loadNativeAd((LinearLayout)findViewById(R.id.lnNative),StartScreencastActivity.this,false);
+        NativeAdLoader.loadNativeAd(findViewById(R.id.lnNative),StartScreencastActivity.this,false);
         startCountdown();
     }
 
@@ -89,7 +88,7 @@ public class StartScreencastActivity extends AppCompatActivity {
         ScreencastProxy.startCapture(getApplicationContext(), mediaProjection, RecorderSettings.getInstance().shouldRecordAudio());
         // 5 is shown before the timer starts. Each tick, the first of which comes at once, shows
         // the current value and decrements it, so 5 to 1 are shown a second each.
-        countdownSeconds = (int)5;
+        countdownSeconds = 5;
         showCountdown("" + countdownSeconds);
         try {
             // The activity finishes when this 5000 ms timer ends. Ticks come every 1000 ms.

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -112,12 +111,12 @@ public class VipActivity extends Activity implements BillingProcessor.IBillingHa
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.vip_activity);
         ActivityHelper.setStatusBarColor(this, R.color.status_bar);
-        startTrialButton = (Button) findViewById(R.id.bt_start_free_trial);
-        closeButton = (ImageView) findViewById(R.id.bt_close_free_trial);
-        priceText = (TextView) findViewById(R.id.tvPrice);
+        startTrialButton = findViewById(R.id.bt_start_free_trial);
+        closeButton = findViewById(R.id.bt_close_free_trial);
+        priceText = findViewById(R.id.tvPrice);
         applyMoreGameConfig();
         try {
-            NativeAdLoader.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), VipActivity.this, false);
+            NativeAdLoader.loadNativeAd(findViewById(R.id.lnNative), VipActivity.this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
