@@ -73,7 +73,7 @@ public class PermissionActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // 244: returning from the overlay permission screen
-        if (requestCode == 244 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 244 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Read straight from Settings, because the user may have toggled the overlay
             // permission on the screen just left.
             overlayGranted = Settings.canDrawOverlays(getBaseContext());
@@ -150,16 +150,15 @@ public class PermissionActivity extends AppCompatActivity {
             int secondGranted = 0;
             int thirdGranted = 0;
             // grantResults can be shorter than requestedPermissions when the request is
-            // interrupted. The length check then treats the permission as denied, and a grant
-            // result of 0 is PackageManager.PERMISSION_GRANTED.
+            // interrupted. The length check then treats the permission as denied.
             for (int index = 0; index < requestedPermissions.length; index++) {
                 if (index == 0) {
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         firstGranted = 1;
                     }
                     // Below API 23 there is no rationale check, so a denial there only refreshes
                     // the buttons.
-                    if (firstGranted == 0 && Build.VERSION.SDK_INT >= 23) {
+                    if (firstGranted == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(requestedPermissions[0])) {
                             Toast.makeText(this, "This feature can not be used without requested permission", Toast.LENGTH_SHORT).show();
                         } else {
@@ -191,10 +190,10 @@ public class PermissionActivity extends AppCompatActivity {
                     updatePermissionState();
                 }
                 if (index == 1) {
-                    if (grantResults.length > 0 && grantResults[1] == 0) {
+                    if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         secondGranted = 1;
                     }
-                    if (secondGranted == 0 && Build.VERSION.SDK_INT >= 23) {
+                    if (secondGranted == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(requestedPermissions[1])) {
                             Toast.makeText(this, "This feature can not be used without requested permission", Toast.LENGTH_SHORT).show();
                         } else {
@@ -221,10 +220,10 @@ public class PermissionActivity extends AppCompatActivity {
                     updatePermissionState();
                 }
                 if (index == 2) {
-                    if (grantResults.length > 0 && grantResults[2] == 0) {
+                    if (grantResults.length > 0 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                         thirdGranted = 1;
                     }
-                    if (thirdGranted == 0 && Build.VERSION.SDK_INT >= 23) {
+                    if (thirdGranted == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(requestedPermissions[2])) {
                             Toast.makeText(this, "This feature can not be used without requested permission", Toast.LENGTH_SHORT).show();
                         } else {
@@ -281,7 +280,7 @@ public class PermissionActivity extends AppCompatActivity {
      * comes back with request code 244.
      */
     private void checkOverlayPermission(boolean force) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(PermissionActivity.this)) {
                 overlayGranted = false;
             } else {
@@ -289,7 +288,7 @@ public class PermissionActivity extends AppCompatActivity {
             }
             if (force && !overlayGranted) {
                 if (!Settings.canDrawOverlays(PermissionActivity.this)) {
-                    startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 244);
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 244);
                 } else {
                     overlayGranted = true;
                 }

@@ -153,12 +153,12 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         // The close button and back navigation become available after a short delay
         try {
             // Hidden until the delayed task below shows it again and sets ready.
-            closeButton.setVisibility(8);
+            closeButton.setVisibility(View.GONE);
             ready = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    closeButton.setVisibility(0);
+                    closeButton.setVisibility(View.VISIBLE);
                     ready = true;
                 }
             }, 2000);

@@ -3,6 +3,7 @@ package com.melsator.screenrecorder.content.tiles_2;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class DashboardFragment extends Fragment {
      * setBackground needs API 16, hence the TargetApi mark. A positive iconResId wins over the
      * icon drawable. With neither, both image and background are cleared.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void bindTile(Context context, Resources res, final Tile tile, ImageView tileIcon, TextView tileTextView, TextView statusTextView) {
         if (tile.iconResId > 0) {
             tileIcon.setImageResource(tile.iconResId);
