@@ -23,7 +23,6 @@ public abstract class ServiceProxy {
     public ServiceProxy(Context context, Intent serviceIntent) {
         this.context = context;
         this.serviceIntent = serviceIntent;
-        final String className = this.getClass().getSimpleName();
         // Quadruple the wait limit while a debugger is attached
         if (Debug.isDebuggerConnected()) {
             waitLimit <<= 2;
@@ -34,19 +33,15 @@ public abstract class ServiceProxy {
         // A proxy holds only one task and one connection, so a second call throws.
         if (taskSet) {
             throw new IllegalStateException(
-                    "Cannot call setTask twice on the same ServiceProxy.");
+                    "Cannot call runTask twice on the same ServiceProxy.");
         }
         taskSet = true;
         task = serviceTask;
 
-        final long started = System.currentTimeMillis();
-
         // BIND_AUTO_CREATE creates the service if it is not running. The task does not run here
         // but later, in onServiceConnected.
-        final boolean bound = context.bindService(serviceIntent, connection,
+        return context.bindService(serviceIntent, connection,
                 Context.BIND_AUTO_CREATE);
-
-        return bound;
     }
 
     public abstract void onBind(IBinder service);

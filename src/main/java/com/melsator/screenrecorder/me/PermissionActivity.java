@@ -197,9 +197,9 @@ public class PermissionActivity extends AppCompatActivity {
                         if (shouldShowRequestPermissionRationale(requestedPermissions[1])) {
                             Toast.makeText(this, "This feature can not be used without requested permission", Toast.LENGTH_SHORT).show();
                         } else {
-                            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                            builder2.setTitle(R.string.request_permission);
-                            builder2.setPositiveButton("Grant Permissions", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setTitle(R.string.request_permission);
+                            builder.setPositiveButton("Grant Permissions", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -208,13 +208,13 @@ public class PermissionActivity extends AppCompatActivity {
                                     dialogInterface.dismiss();
                                 }
                             });
-                            builder2.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                 }
                             });
-                            builder2.show();
+                            builder.show();
                         }
                     }
                     updatePermissionState();
@@ -227,9 +227,9 @@ public class PermissionActivity extends AppCompatActivity {
                         if (shouldShowRequestPermissionRationale(requestedPermissions[2])) {
                             Toast.makeText(this, "This feature can not be used without requested permission", Toast.LENGTH_SHORT).show();
                         } else {
-                            AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-                            builder3.setTitle(R.string.request_permission);
-                            builder3.setPositiveButton("Grant Permissions", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setTitle(R.string.request_permission);
+                            builder.setPositiveButton("Grant Permissions", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -238,13 +238,13 @@ public class PermissionActivity extends AppCompatActivity {
                                     dialogInterface.dismiss();
                                 }
                             });
-                            builder3.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                 }
                             });
-                            builder3.show();
+                            builder.show();
                         }
                     }
                     updatePermissionState();

@@ -52,8 +52,6 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
             builder.setIcon(R.drawable.icon);
             builder.setTitle("Detail");
             ImageSize info = new FileImageSize(mediaItem.getPath());
-            info.getWidth();
-            info.getHeight();
             builder.setMessage("- Name: " + mediaItem.getName() + "\n\n- Size: " + mediaItem.getSize() + "\n\n- Date: " + mediaItem.getDate() + "\n\n- Dimension: " + info.getWidth() + "px - " + info.getHeight() + "px");
             builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                 @Override

@@ -141,10 +141,9 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String str = videoPath;
         // With no path there is nothing to show. Finishing before initViews means no listeners or
         // preview are ever set up.
-        if (str == null || str.equals("")) {
+        if (videoPath == null || videoPath.equals("")) {
             finish();
             return;
         }

@@ -48,8 +48,8 @@ public class SplashActivity extends AppCompatActivity {
      * Only the false path counts anything. With true, permissionsGranted keeps its previous value,
      * which is false on a new instance.
      */
-    private void checkPermissions(boolean requestPermision) {
-        if (!requestPermision) {
+    private void checkPermissions(boolean requestPermission) {
+        if (!requestPermission) {
             countMissingPermissions();
         }
     }
@@ -129,10 +129,10 @@ public class SplashActivity extends AppCompatActivity {
 
         // If the version lookup fails, the label keeps its layout default.
         try {
-            PackageInfo pInfo = SplashActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = pInfo.versionName;
-            TextView mVersion = findViewById(R.id.tvVersion);
-            mVersion.setText("Version " + version);
+            PackageInfo packageInfo = SplashActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);
+            String version = packageInfo.versionName;
+            TextView versionText = findViewById(R.id.tvVersion);
+            versionText.setText("Version " + version);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public class StartScreencastActivity extends AppCompatActivity {
      * This is false when this activity supplied the 5000 ms default start delay. onDestroy then
      * restores the delay to 0.
      */
-    boolean ownsRecording = true;
+    boolean keepStartDelay = true;
 
     @Override
     public void onBackPressed() {
@@ -56,7 +56,7 @@ public class StartScreencastActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!ownsRecording) {
+        if (!keepStartDelay) {
             RecorderSettings.getInstance().setStartDelay(0L);
         }
     }
@@ -80,7 +80,7 @@ public class StartScreencastActivity extends AppCompatActivity {
         // A zero delay is replaced by 5000 ms for this capture, matching the 5-second countdown
         // below.
         if (startRecordingDelay == 0) {
-            ownsRecording = false;
+            keepStartDelay = false;
             RecorderSettings.getInstance().setStartDelay(5000);
         }
 
@@ -164,7 +164,7 @@ public class StartScreencastActivity extends AppCompatActivity {
         if (RecorderSettings.getInstance().isCountdownEnabled()) {
 
             countdownText.setVisibility(View.VISIBLE);
-            countdownText.setText(""  + text);
+            countdownText.setText(text);
             // "0" stays on screen for 500 ms before it is hidden.
             if(text.equals("0")){
                 new Handler().postDelayed(new Runnable() {

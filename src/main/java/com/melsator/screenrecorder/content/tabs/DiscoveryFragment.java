@@ -53,8 +53,8 @@ public class DiscoveryFragment extends Fragment {
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_discovery, container, false);
-        LinearLayout native_ads_container = view.findViewById(R.id.lnNative);
-        NativeAdLoader.loadNativeAd(native_ads_container, getActivity(), false);
+        LinearLayout nativeAdLayout = view.findViewById(R.id.lnNative);
+        NativeAdLoader.loadNativeAd(nativeAdLayout, getActivity(), false);
         initViews(view);
         initRating(view);
         return view;
@@ -71,9 +71,7 @@ public class DiscoveryFragment extends Fragment {
         hideMoreGameButton = view.findViewById(R.id.tvHideMoreGame);
         moreGameList = view.findViewById(R.id.rvListMoregame);
         moreGameList.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = null;
-        mLayoutManager = new GridLayoutManager(getActivity(), 3);
-        moreGameList.setLayoutManager(mLayoutManager);
+        moreGameList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         moreGameList.setNestedScrollingEnabled(false);
 
 
@@ -167,9 +165,9 @@ public class DiscoveryFragment extends Fragment {
                 try {
                     // Opens VipActivity with the boolean extra "id" set to true; any failure is
                     // only logged.
-                    Intent mIntent = new Intent(getActivity(), VipActivity.class);
-                    mIntent.putExtra("id", true);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(getActivity(), VipActivity.class);
+                    intent.putExtra("id", true);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

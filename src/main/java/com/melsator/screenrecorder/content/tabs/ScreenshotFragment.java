@@ -101,8 +101,8 @@ public class ScreenshotFragment extends Fragment {
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_screenshot, container, false);
-        LinearLayout native_ads_container = view.findViewById(R.id.lnNative);
-        NativeAdLoader.loadNativeAd(native_ads_container, getActivity(), true);
+        LinearLayout nativeAdLayout = view.findViewById(R.id.lnNative);
+        NativeAdLoader.loadNativeAd(nativeAdLayout, getActivity(), true);
         initRecycler(view);
         initMenu(view);
 
@@ -148,8 +148,8 @@ public class ScreenshotFragment extends Fragment {
         // example, n = 42 gives "long_click_42" and "long_click_show_42", so other instances using
         // the same prefixes do not react. A second call appends another number to the names that
         // already have one.
-        Random rr = new Random();
-        int n = rr.nextInt(10000);
+        Random random = new Random();
+        int n = random.nextInt(10000);
         longClickAction += n;
         longClickExtra += n;
         menuCard = view.findViewById(R.id.cvMenuOption);
@@ -211,10 +211,10 @@ public class ScreenshotFragment extends Fragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedSelectedFiles();
+                shareSelectedFiles();
             }
 
-            private void sharedSelectedFiles() {
+            private void shareSelectedFiles() {
                 if (adapter.getSelectedCount() > 0) {
                     try {
                         ArrayList<File> fileArrayList = new ArrayList<>();
@@ -298,10 +298,7 @@ public class ScreenshotFragment extends Fragment {
         @Override
         protected ArrayList<FileVault> doInBackground(String... strings) {
             //Load screenshot folder
-            ArrayList<FileVault> fileRecords = new ArrayList<>();
-            fileRecords = ActivityHelper.loadFiles(getActivity(), screenshotDir, strings);
-
-            return fileRecords;
+            return ActivityHelper.loadFiles(getActivity(), screenshotDir, strings);
         }
 
         @Override

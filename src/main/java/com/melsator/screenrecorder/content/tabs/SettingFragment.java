@@ -19,8 +19,8 @@ public class SettingFragment extends Fragment {
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        LinearLayout native_ads_container = view.findViewById(R.id.lnNative);
-        NativeAdLoader.loadNativeAd(native_ads_container, getActivity(), true);
+        LinearLayout nativeAdLayout = view.findViewById(R.id.lnNative);
+        NativeAdLoader.loadNativeAd(nativeAdLayout, getActivity(), true);
         // SettingsListFragment is placed into R.id.container with no bundle and no animation.
         replaceFragment(R.id.container, new SettingsListFragment(), null, false);
         return view;
@@ -28,21 +28,22 @@ public class SettingFragment extends Fragment {
 
 
     /**
-     * Places f into view mId; a null bundle skips f.setArguments. Both branches run the same steps, so mAnim
-     * makes no difference, and the method always returns true.
+     * Places fragment into view containerId; null arguments skip fragment.setArguments. Both
+     * branches run the same steps, so animate makes no difference, and the method always returns
+     * true.
      */
-    protected boolean replaceFragment(int mId, androidx.fragment.app.Fragment f, Bundle mBundle, boolean mAnim) {
-        if (mBundle != null) {
-            f.setArguments(mBundle);
+    protected boolean replaceFragment(int containerId, Fragment fragment, Bundle arguments, boolean animate) {
+        if (arguments != null) {
+            fragment.setArguments(arguments);
         }
-        if (!mAnim) {
-            FragmentTransaction mFT = getActivity().getSupportFragmentManager().beginTransaction();
-            mFT.replace(mId, f);
-            mFT.commit();
+        if (!animate) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(containerId, fragment);
+            transaction.commit();
         } else {
-            FragmentTransaction mFT = getActivity().getSupportFragmentManager().beginTransaction();
-            mFT.replace(mId, f);
-            mFT.commit();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(containerId, fragment);
+            transaction.commit();
         }
         return true;
     }

@@ -108,16 +108,14 @@ public class DashboardFragment extends Fragment {
         if (!isAdded()) {
             throw new IllegalStateException("Fragment not added yet.");
         }
-        System.currentTimeMillis();
 
         Resources res = getResources();
-        int i;
         // Cleared first so a second call replaces the rows rather than appending duplicates.
         dashboardContainer.removeAllViews();
         List<TileCategory> categories = buildCategories();
         int categoriesCount = categories.size();
 
-        for (i = 0; i < categoriesCount; ++i) {
+        for (int i = 0; i < categoriesCount; ++i) {
             final TileCategory category = categories.get(i);
             View categoryView = layoutInflater.inflate(R.layout.dashboard_category, dashboardContainer, false);
             TextView categoryTitle = categoryView.findViewById(R.id.category_title);
@@ -138,7 +136,7 @@ public class DashboardFragment extends Fragment {
                 gotItButton.setVisibility(View.VISIBLE);
                 // The hidden state lives only in these views, which the next populateTiles call
                 // replaces. The category hears of the dismissal through onDismiss.
-                gotItButton.setOnClickListener(new android.view.View.OnClickListener() {
+                gotItButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         summaryView.setVisibility(View.GONE);
@@ -164,7 +162,6 @@ public class DashboardFragment extends Fragment {
             }
             dashboardContainer.addView(categoryView);
         }
-        System.currentTimeMillis();
         onTilesPopulated();
     }
 }
