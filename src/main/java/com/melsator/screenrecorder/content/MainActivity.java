@@ -103,14 +103,14 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
 
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
 
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // showRewardedVideo catches its own exceptions, so the dismiss below runs in
                 // either case.
                 try {
@@ -190,7 +190,7 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             // On failure neither branch runs, so no interstitial is created from this path.
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
+            public void onFailedToUpdateConsentInfo(String reason) {
 
             }
 
@@ -255,8 +255,8 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
             });
             requestInterstitial();
@@ -343,7 +343,7 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         // The dialog is dismissed before the Unity fallback, so the delayed
                         // runnable later skips its own fallback.
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -520,7 +520,7 @@ public class MainActivity extends TransactionSafeActivity implements NavigationV
                 }
 
                 @Override
-                public void onConsentFormError(String s) {
+                public void onConsentFormError(String reason) {
                     // The ads still load, under the rule for an unknown status.
                     reloadAds();
                 }

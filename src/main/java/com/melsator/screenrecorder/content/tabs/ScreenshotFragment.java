@@ -296,9 +296,9 @@ public class ScreenshotFragment extends Fragment {
 
 
         @Override
-        protected ArrayList<FileVault> doInBackground(String... strings) {
+        protected ArrayList<FileVault> doInBackground(String... filters) {
             //Load screenshot folder
-            return ActivityHelper.loadFiles(getActivity(), screenshotDir, strings);
+            return ActivityHelper.loadFiles(getActivity(), screenshotDir, filters);
         }
 
         @Override

@@ -287,7 +287,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             try {
                 CountDownTimer countDownTimer = new CountDownTimer(millis, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         --remainingSeconds;
                     }
 
@@ -377,7 +377,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(VideoListFragment.this.getActivity());
             View itemView = inflater.inflate(R.layout.item_video, viewGroup, false);
             return new VideoViewHolder(itemView);
@@ -429,7 +429,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                                         // The list is reloaded only after the scan of the
                                                         // new path completes.
                                                         @Override
-                                                        public void onScanCompleted(String s, Uri uri) {
+                                                        public void onScanCompleted(String path, Uri uri) {
                                                             // Reload videos
                                                             reloadVideos();
                                                         }
@@ -636,7 +636,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             builder.setMessage("Delete this video will not be restored!");
                             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                 }
                             });
@@ -657,7 +657,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         try {
                             // The delete, the toast that tells its result and the reload run on
                             // the worker handler.
