@@ -348,11 +348,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
          */
         public VideoAdapter() {
             this(new ArrayList<VideoItem>());
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Calendar calendar = Calendar.getInstance();
-            todayDate = dateFormat.format(calendar.getTime());
-            calendar.add(Calendar.DATE, -1);
-            yesterdayDate = dateFormat.format(calendar.getTime());
         }
 
         public VideoAdapter(List<VideoItem> videos) {
